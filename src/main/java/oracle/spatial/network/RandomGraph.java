@@ -139,11 +139,11 @@ class RandomGraph {
     int linkIdx = usedNodes.length-1;
     Set candidateEndNodes = new HashSet();
 
-    // nn is linkNo/nodeNo rounded up. For example, 250 links over 100 nodes gives 3. The cap only
-    // applies to the extra links; the tree used the original maxDegree.
-    int nn = linkNo / nodeNo;
-    if((linkNo % nodeNo) != 0)
-      nn = nn+1;
+    // A link adds to two degrees, so the average degree is 2*linkNo/nodeNo; nn is one above it, so
+    // the nodes never all have to fill up and the last links always find a free pair. For example,
+    // 250 links over 100 nodes gives 6. The cap only applies to the extra links; the tree used the
+    // original maxDegree.
+    int nn = 2 * linkNo / nodeNo + 1;
     if(maxDegree < nn)
       maxDegree = nn;
 
