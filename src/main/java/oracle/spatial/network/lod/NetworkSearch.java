@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 public class NetworkSearch
 {
   private static final Logger logger = 
-    Logger.getLogger(BreadthFirstSearch.class.getName());
+    Logger.getLogger(NetworkSearch.class.getName());
 
   private final static int initialCapacity = 1024;
 

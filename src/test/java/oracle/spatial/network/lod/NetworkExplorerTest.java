@@ -57,8 +57,8 @@ public class NetworkExplorerTest
     LogicalPartition p1l2 = ne.getPartition(1, 2, null, null);
     assertArrayEquals(new long[] { 1, 2, 3 }, p1l2.getInternalNodeIds());
     assertArrayEquals(new long[] { 5 }, p1l2.getExternalNodeIds());
-    assertArrayEquals(new long[] { 101 }, ids(p1l2.getNode(2).getIncidentLinks(true)));
-    assertNull(p1l2.getLink(102));
+    assertArrayEquals(new long[] { 101, 102 }, ids(p1l2.getNode(2).getIncidentLinks(true)));
+    assertNull(p1l2.getLink(103));
     assertArrayEquals(new long[] { 3 }, ne.getPartition(2, 2, null, null).getExternalNodeIds());
   }
 

@@ -7,8 +7,8 @@ class TestNetworks
 {
   /**
    * Partition 1 holds nodes 1 to 4 (node 4 inactive), partition 2 nodes 5 to 7, partition 3 node 8.
-   * Links (id: start -> end, level, cost): 101: 1->2, 2, 10; 102: 2->3, 1, 5; 103: 1->3, 1, 20;
-   * 104: 3->5, 2, 4; 105: 2<->6 bidirected, 1, 8; 106: 5->6, 1, 3; 107: 6->7, 2, 6;
+   * Links (id: start -> end, level, cost): 101: 1->2, 2, 10; 102: 2->3, 2, 5; 103: 1->3, 1, 20;
+   * 104: 3->5, 2, 4; 105: 2<->6 bidirected, 1, 8; 106: 5->6, 2, 3; 107: 6->7, 2, 6;
    * 108: 3->4, 1, 1; 109: 7->8, 1, 2. Feature layer 1: feature 1001 on node 3, feature 1002 at
    * 0.5 on link 106; layer 2: feature 2001 along link 102 from 0.2 to 0.6.
    */
@@ -19,11 +19,11 @@ class TestNetworks
     for ( int i = 0; i < partitions.length; i++ )
       io.addNode(i + 1, partitions[i], 0, i + 1 != 4, null);
     link(io, 101, 1, 2, 2, 10, false);
-    link(io, 102, 2, 3, 1, 5, false);
+    link(io, 102, 2, 3, 2, 5, false);
     link(io, 103, 1, 3, 1, 20, false);
     link(io, 104, 3, 5, 2, 4, false);
     link(io, 105, 2, 6, 1, 8, true);
-    link(io, 106, 5, 6, 1, 3, false);
+    link(io, 106, 5, 6, 2, 3, false);
     link(io, 107, 6, 7, 2, 6, false);
     link(io, 108, 3, 4, 1, 1, false);
     link(io, 109, 7, 8, 1, 2, false);
@@ -31,6 +31,16 @@ class TestNetworks
     io.addFeature(1, new Feature(1002, new FeatureElement[] { new FeatureElementImpl(106, 0.5, 0.5) }));
     io.addFeature(2, new Feature(2001, new FeatureElement[] { new FeatureElementImpl(102, 0.2, 0.6) }));
     return io;
+  }
+
+  /**
+   * A search over the sample network with the default calculators on one link level.
+   */
+  static Dijkstra dijkstra(NetworkExplorer ne, int linkLevel)
+  {
+    return new Dijkstra(ne, new LinkCostCalculator[] { new DefaultLinkCostCalculator() },
+                        new NodeCostCalculator[] { new DefaultNodeCostCalculator() },
+                        new DummyLinkLevelSelector(linkLevel));
   }
 
   static void link(NetworkIO io, long id, long start, long end, int level, double cost,
