@@ -2889,6 +2889,8 @@ public class NetworkSearch
 
     while ( !queue.isEmpty() )
     {
+      // the next start is a partition not reached from the earlier ones
+      startPartitionId = queue.iterator().next();
       currComponentId = 
         findConnectedComponentsStartFromPartition(startPartitionId, 
                                                   currComponentId, 
@@ -2943,7 +2945,7 @@ public class NetworkSearch
 
     // The search starts from the first internal node, so the partition must have one.
     long startNodeId = partition.getInternalNodeIds()[0];
-    int startComponentId = currComponentId++;
+    int startComponentId = ++currComponentId;
     
     while (true)
     {
