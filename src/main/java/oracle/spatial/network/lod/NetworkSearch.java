@@ -201,7 +201,9 @@ public class NetworkSearch
     {
 
       lodai.setExpandedNode(visitedNode);
-      lodai.setCurrentLink(currLink);
+      // A continued search's start node was entered by the initial info's link.
+      lodai.setCurrentLink(currLink == null && this.initialAnalysisInfo != null ?
+                           this.initialAnalysisInfo.getCurrentLink() : currLink);
       lodai.setCurrentNode(currNode);
       lodai.setCurrentCosts(visitedNode.getCosts());
       lodai.setCurrentDepth(visitedNode.getDepth());

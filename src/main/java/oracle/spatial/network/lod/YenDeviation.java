@@ -99,7 +99,9 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 		paths.put(new ShortestPathParameters(startPoints, endPoints, null, null), p);
 		if (p != null)
 		{
-			units.add(new PathKey(p.getReferencePath().getLinkIds()));
+			long[] firstKey = p.getReferencePath().getLinkIds().clone();
+			if (traffic_flow_direction == 2) reverseArray(firstKey);
+			units.add(new PathKey(firstKey));
 			kPaths.add(p);
 			// Each round deviates from the path accepted last and then takes the cheapest queued
 			// candidate. It stops early when the queue is empty. With maxK <= 1 only the first
@@ -107,7 +109,7 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 			while (kPaths.size() < maxK)
 			{
 				addCandidatePathsByDeviatingFromCurrPath(p, units, pq,
-						heavyStartPoints, heavyEndPoints, paths, constraint,
+						heavyStartPoints, heavyEndPoints, endPoints, paths, constraint,
 						buds, traffic_flow_direction);
 				ComparablePath cp = (ComparablePath) pq.deleteMin();
 				p = (cp != null ? cp.path : null);
@@ -120,6 +122,8 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 					break;
 				}
 			}
+			// Later searches on spAlgorithm must not continue from the last spur's seed.
+			spAlgorithm.setInitialAnalysisInfo(null);
 			LogicalSubPath[] result = (LogicalSubPath[]) kPaths.toArray(new LogicalSubPath[0]);
 			return result;
 		}
@@ -141,7 +145,7 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 	 */
 	private void addCandidatePathsByDeviatingFromCurrPath(LogicalSubPath curPath,
 			HashSet units, PriorityQueue pq, HeavyPointOnNet[] heavyStartPoints,
-			HeavyPointOnNet[] heavyEndPoints,
+			HeavyPointOnNet[] heavyEndPoints, PointOnNet[] endPoints,
 			HashMap paths, LODNetworkConstraint constraint, int[] buds,
 			int direction)
 			throws LODNetworkException
@@ -370,11 +374,12 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 			// Candidates cheaper than the current path on the first cost are dropped, not queued.
 			if (newSubPath.getCosts()[0] >= curPath.getCosts()[0])
 			{
-				// The key is built in stored order, to match keys built from getLinkIds elsewhere.
+				// The key is built in search order, as the root prefixes are; a copy, since
+				// newRefPath holds newLinkIds.
 				if (direction == 2)
 				{
 					// for ongoing backward search, change back the direction
-					reverseArray(newLinkIds);
+					reverseArray(newLinkIds = newLinkIds.clone());
 				}
 				PathKey uid = new PathKey(newLinkIds);
 				if (!units.contains(uid))

@@ -1,0 +1,166 @@
+package oracle.spatial.network.lod;
+
+import static oracle.spatial.network.lod.ShortestPathTest.node;
+import static oracle.spatial.network.lod.ShortestPathTest.onLink;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/**
+ * YenDeviation.kShortestPaths on a small network of two partitions.
+ */
+public class KShortestPathsTest
+{
+  /**
+   * Partition 1 holds nodes 1 to 3, partition 2 nodes 4 to 6. Links (id: start -> end, cost):
+   * 11: 1->2, 1; 12: 2->4, 1; 13: 1->3, 6; 14: 3->4, 1; 15: 2->3, 2; 16: 4->6, 2; 17: 3->5, 1;
+   * 18: 5->6, 1; 19: 4<->5 bidirected, 7. From 1 to 6 there are ten loop-free paths, costs 4 to 16.
+   */
+  private static NetworkIO network(double[] nodeCosts)
+  {
+    NetworkIO io = new NetworkIO();
+    for ( int i = 1; i <= 6; i++ )
+      io.addNode(i, i <= 3 ? 1 : 2, nodeCosts[i - 1], true, null);
+    long[][] links = { { 11, 1, 2, 1 }, { 12, 2, 4, 1 }, { 13, 1, 3, 6 }, { 14, 3, 4, 1 },
+                       { 15, 2, 3, 2 }, { 16, 4, 6, 2 }, { 17, 3, 5, 1 }, { 18, 5, 6, 1 },
+                       { 19, 4, 5, 7 } };
+    for ( long[] l : links )
+      io.addLink(l[0], l[1], l[2], 1, l[3], l[0] == 19, true, null);
+    return io;
+  }
+
+  private final NetworkExplorer ne = new NetworkExplorer(network(new double[6]));
+  private final LinkCostCalculator[] lccs = { new DefaultLinkCostCalculator() };
+  private final NodeCostCalculator[] nccs = { new DefaultNodeCostCalculator() };
+  private final Dijkstra dijkstra = TestNetworks.dijkstra(ne, 1);
+  private final YenDeviation yen = new YenDeviation(ne, lccs, nccs, dijkstra);
+
+  /**
+   * Asserts the link ids and the cost of each path, in order.
+   */
+  private static void assertPaths(long[][] linkIds, double[] costs, LogicalSubPath[] paths)
+  {
+    assertEquals(linkIds.length, paths.length);
+    for ( int i = 0; i < paths.length; i++ )
+    {
+      assertArrayEquals("path " + i, linkIds[i], paths[i].getReferencePath().getLinkIds());
+      assertEquals("path " + i, costs[i], paths[i].getCost(), 1e-9);
+    }
+  }
+
+  @Test
+  public void cheapestLoopFreePathsInCostOrderUntilNoneIsLeft() throws Exception
+  {
+    // All ten paths when twelve are asked for; 19 is taken both ways, no node twice.
+    assertPaths(new long[][] { { 11, 12, 16 }, { 11, 15, 17, 18 }, { 11, 15, 14, 16 },
+                               { 13, 17, 18 }, { 13, 14, 16 }, { 11, 12, 19, 18 },
+                               { 11, 15, 14, 19, 18 }, { 11, 15, 17, 19, 16 },
+                               { 13, 14, 19, 18 }, { 13, 17, 19, 16 } },
+                new double[] { 4, 5, 6, 8, 9, 10, 12, 13, 15, 16 },
+                yen.kShortestPaths(node(1), node(6), 12, null, 1));
+    assertNull(yen.kShortestPaths(node(6), node(1), 3, null, 1));
+  }
+
+  @Test
+  public void startInsideALinkAndBackwardSearchGiveTheSamePaths() throws Exception
+  {
+    // From the middle of 11 only the six paths over 11 remain, each 0.5 cheaper.
+    long[][] linkIds = { { 11, 12, 16 }, { 11, 15, 17, 18 }, { 11, 15, 14, 16 },
+                         { 11, 12, 19, 18 }, { 11, 15, 14, 19, 18 }, { 11, 15, 17, 19, 16 } };
+    double[] costs = { 3.5, 4.5, 5.5, 9.5, 11.5, 12.5 };
+    assertPaths(linkIds, costs, yen.kShortestPaths(onLink(11, 0.5), node(6), 8, null, 1));
+    assertPaths(linkIds, costs, yen.kShortestPaths(node(6), onLink(11, 0.5), 8, null, 2));
+  }
+
+  @Test
+  public void everyPathKeepsTheCallersConstraint() throws Exception
+  {
+    assertPaths(new long[][] { { 11, 12, 16 }, { 13, 17, 18 }, { 13, 14, 16 } },
+                new double[] { 4, 8, 9 },
+                yen.kShortestPaths(node(1), node(6), 3, ShortestPathTest.refuse(15), 1));
+  }
+
+  @Test
+  public void nodeCostsCountAtEverySpurNode() throws Exception
+  {
+    // node costs 2: 0.5, 3: 1, 4: 2, 5: 4 are added to the link costs of the paths above
+    NetworkExplorer costly = new NetworkExplorer(network(new double[] { 0, 0.5, 1, 2, 4, 0 }));
+    YenDeviation yenCostly =
+      new YenDeviation(costly, lccs, nccs, TestNetworks.dijkstra(costly, 1));
+    assertPaths(new long[][] { { 11, 12, 16 }, { 11, 15, 14, 16 }, { 11, 15, 17, 18 },
+                               { 13, 14, 16 }, { 13, 17, 18 } },
+                new double[] { 6.5, 9.5, 10.5, 12, 13 },
+                yenCostly.kShortestPaths(node(1), node(6), 5, null, 1));
+  }
+
+  @Test
+  public void constraintSeesWholePathCostsOnEveryQuery() throws Exception
+  {
+    // Refuses a step that would take the path beyond 9. The spur 19, 18 from node 4 costs 8, but
+    // with its root 11, 12 the path costs 10.
+    LODNetworkConstraint upTo9 = new LODNetworkConstraint()
+    {
+      public boolean isSatisfied(LODAnalysisInfo info)
+      {
+        return info.getCurrentCosts()[0] + info.getNextLink().getCost() <= 9;
+      }
+
+      public int getNumberOfUserObjects()
+      {
+        return 0;
+      }
+
+      public boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info)
+      {
+        return false;
+      }
+
+      public boolean isNextNodePartiallyExpanded(LODAnalysisInfo info)
+      {
+        return false;
+      }
+
+      public int[] getUserDataCategories()
+      {
+        return null;
+      }
+
+      public void reset()
+      {
+      }
+
+      public void setNetworkAnalyst(NetworkAnalyst analyst)
+      {
+      }
+    };
+    long[][] linkIds = { { 11, 12, 16 }, { 11, 15, 17, 18 }, { 11, 15, 14, 16 },
+                         { 13, 17, 18 }, { 13, 14, 16 } };
+    double[] costs = { 4, 5, 6, 8, 9 };
+    assertPaths(linkIds, costs, yen.kShortestPaths(node(1), node(6), 10, upTo9, 1));
+    // neither the next query nor the caller's own search continues from the last spur search
+    assertPaths(linkIds, costs, yen.kShortestPaths(node(1), node(6), 10, upTo9, 1));
+    assertEquals(4, dijkstra.shortestPath(node(1), node(6), upTo9, 1).getCost(), 1e-9);
+  }
+
+  @Test
+  public void initFromXmlMatchesTheConstructor() throws Exception
+  {
+    NetworkAnalyst analyst =
+      new NetworkAnalyst(ne, lccs, nccs, new DummyLinkLevelSelector(1), null);
+    long[][] linkIds = { { 11, 12, 16 }, { 11, 15, 17, 18 }, { 11, 15, 14, 16 } };
+    double[] costs = { 4, 5, 6 };
+    for ( String text : new String[] { "<parameters/>",
+                                       "<parameters><shortestPathAlgorithm "
+                                       + "class=\"oracle.spatial.network.lod.Dijkstra\"/>"
+                                       + "</parameters>" } )
+    {
+      YenDeviation configured = new YenDeviation();
+      configured.setNetworkAnalyst(analyst);
+      configured.init(ShortestPathTest.xml(text));
+      assertPaths(linkIds, costs, configured.kShortestPaths(node(1), node(6), 3, null, 1));
+    }
+    assertPaths(linkIds, costs, yen.kShortestPaths(node(1), node(6), 3, null, 1));
+  }
+}
