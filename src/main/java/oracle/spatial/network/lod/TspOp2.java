@@ -282,10 +282,12 @@ public class TspOp2 implements TSP, XMLConfigurable
           addNextNodesToQueue(queue, parent, pwCostMatrix, visited); 
 
 	  // Create a feasible solution 
+          int bottom = stack.size();
           while (!queue.isEmpty())
           {
 	     // Each reachable unvisited location that keeps the constraint satisfied becomes a new
-	     // partial tour; the others are dropped.
+	     // partial tour; the others are dropped. Each goes below the cheaper ones, so the
+	     // cheapest is popped first.
 	     parent = ((ComparablePoint)queue.deleteMin()).index;    
              if (isConstraintSatisfied(top, parent, constraintIndex,
                                          pwCostMatrix, constraint) )
@@ -293,7 +295,7 @@ public class TspOp2 implements TSP, XMLConfigurable
                  ArrayList feasible = new ArrayList();
                  feasible.addAll(top); 
                  feasible.add(new Integer(parent));  
-                 stack.push(feasible);     
+                 stack.add(bottom, feasible);     
              }  
           }
        } 
@@ -380,7 +382,7 @@ public class TspOp2 implements TSP, XMLConfigurable
        if (constraint == null)
           return true;
 
-       int[] order = new int[constraintIndex];
+       int[] order = new int[tour.size() + 1];
        for (int p = 0; p < tour.size(); p++)
        {
           order[p] = ((Integer)tour.get(p)).intValue();
