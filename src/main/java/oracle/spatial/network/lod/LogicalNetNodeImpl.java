@@ -8,11 +8,8 @@ import java.util.LinkedHashSet;
  * another partition at the far end of a boundary link: it is partially loaded and keeps the
  * partition id of the real node. External links are the partially loaded ones.
  */
-class LogicalNetNodeImpl extends UserDataHolderImpl implements LogicalNetNode
+class LogicalNetNodeImpl extends LogicalNodeImpl implements LogicalNetNode
 {
-  private long id;
-  private double cost;
-  private boolean isActive;
   private int partitionId;
   private int linkLevel;
   private boolean isPartiallyLoaded;
@@ -23,28 +20,10 @@ class LogicalNetNodeImpl extends UserDataHolderImpl implements LogicalNetNode
                      int linkLevel, boolean isPartiallyLoaded,
                      CategorizedUserData userData)
   {
-    super(userData);
-    this.id = id;
-    this.cost = cost;
-    this.isActive = isActive;
+    super(id, cost, isActive, userData);
     this.partitionId = partitionId;
     this.linkLevel = linkLevel;
     this.isPartiallyLoaded = isPartiallyLoaded;
-  }
-
-  public long getId()
-  {
-    return this.id;
-  }
-
-  public double getCost()
-  {
-    return this.cost;
-  }
-
-  public boolean isActive()
-  {
-    return this.isActive;
   }
 
   public int getLinkLevel()
@@ -134,8 +113,7 @@ class LogicalNetNodeImpl extends UserDataHolderImpl implements LogicalNetNode
 
   public LogicalNode toStandAloneNode()
   {
-    return new LogicalNodeImpl(this.id, this.cost, this.isActive,
-                               getCategorizedUserData());
+    return new LogicalNodeImpl(getId(), getCost(), isActive(), getCategorizedUserData());
   }
 
   /**
@@ -145,7 +123,7 @@ class LogicalNetNodeImpl extends UserDataHolderImpl implements LogicalNetNode
   {
     CategorizedUserData cud = getCategorizedUserData();
     LogicalNetNodeImpl copy =
-      new LogicalNetNodeImpl(this.id, this.cost, this.isActive, this.partitionId,
+      new LogicalNetNodeImpl(getId(), getCost(), isActive(), this.partitionId,
                              this.linkLevel, this.isPartiallyLoaded,
                              cud == null ? null : (CategorizedUserData) cud.clone());
     copy.inLinks.addAll(this.inLinks);
@@ -170,7 +148,7 @@ class LogicalNetNodeImpl extends UserDataHolderImpl implements LogicalNetNode
   {
     LinkedHashSet<Long> ids = new LinkedHashSet<Long>();
     for ( LogicalNetLink link : links )
-      ids.add(link.getStartNodeId() == this.id ? link.getEndNodeId() : link.getStartNodeId());
+      ids.add(link.getStartNodeId() == getId() ? link.getEndNodeId() : link.getStartNodeId());
     long[] result = new long[ids.size()];
     int i = 0;
     for ( Long nodeId : ids )

@@ -100,41 +100,8 @@ public class KShortestPathsTest
   {
     // Refuses a step that would take the path beyond 9. The spur 19, 18 from node 4 costs 8, but
     // with its root 11, 12 the path costs 10.
-    LODNetworkConstraint upTo9 = new LODNetworkConstraint()
-    {
-      public boolean isSatisfied(LODAnalysisInfo info)
-      {
-        return info.getCurrentCosts()[0] + info.getNextLink().getCost() <= 9;
-      }
-
-      public int getNumberOfUserObjects()
-      {
-        return 0;
-      }
-
-      public boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info)
-      {
-        return false;
-      }
-
-      public boolean isNextNodePartiallyExpanded(LODAnalysisInfo info)
-      {
-        return false;
-      }
-
-      public int[] getUserDataCategories()
-      {
-        return null;
-      }
-
-      public void reset()
-      {
-      }
-
-      public void setNetworkAnalyst(NetworkAnalyst analyst)
-      {
-      }
-    };
+    LODNetworkConstraint upTo9 = TestNetworks.constraint(
+      info -> info.getCurrentCosts()[0] + info.getNextLink().getCost() <= 9);
     long[][] linkIds = { { 11, 12, 16 }, { 11, 15, 17, 18 }, { 11, 15, 14, 16 },
                          { 13, 17, 18 }, { 13, 14, 16 } };
     double[] costs = { 4, 5, 6, 8, 9 };

@@ -125,40 +125,6 @@ public class ShortestPathTest
    */
   static LODNetworkConstraint refuse(long linkId)
   {
-    return new LODNetworkConstraint()
-    {
-      public boolean isSatisfied(LODAnalysisInfo info)
-      {
-        return info.getNextLink().getId() != linkId;
-      }
-
-      public int getNumberOfUserObjects()
-      {
-        return 0;
-      }
-
-      public boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info)
-      {
-        return false;
-      }
-
-      public boolean isNextNodePartiallyExpanded(LODAnalysisInfo info)
-      {
-        return false;
-      }
-
-      public int[] getUserDataCategories()
-      {
-        return null;
-      }
-
-      public void reset()
-      {
-      }
-
-      public void setNetworkAnalyst(NetworkAnalyst analyst)
-      {
-      }
-    };
+    return TestNetworks.constraint(info -> info.getNextLink().getId() != linkId);
   }
 }

@@ -1,5 +1,7 @@
 package oracle.spatial.network.lod;
 
+import java.util.function.Predicate;
+
 /**
  * Small in-memory networks shared by the tests.
  */
@@ -41,6 +43,48 @@ class TestNetworks
     return new Dijkstra(ne, new LinkCostCalculator[] { new DefaultLinkCostCalculator() },
                         new NodeCostCalculator[] { new DefaultNodeCostCalculator() },
                         new DummyLinkLevelSelector(linkLevel));
+  }
+
+  /**
+   * A caller's constraint made of one rule on the analysis info.
+   */
+  static LODNetworkConstraint constraint(Predicate<LODAnalysisInfo> rule)
+  {
+    return new LODNetworkConstraint()
+    {
+      public boolean isSatisfied(LODAnalysisInfo info)
+      {
+        return rule.test(info);
+      }
+
+      public int getNumberOfUserObjects()
+      {
+        return 0;
+      }
+
+      public boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info)
+      {
+        return false;
+      }
+
+      public boolean isNextNodePartiallyExpanded(LODAnalysisInfo info)
+      {
+        return false;
+      }
+
+      public int[] getUserDataCategories()
+      {
+        return null;
+      }
+
+      public void reset()
+      {
+      }
+
+      public void setNetworkAnalyst(NetworkAnalyst analyst)
+      {
+      }
+    };
   }
 
   static void link(NetworkIO io, long id, long start, long end, int level, double cost,

@@ -162,45 +162,14 @@ public class TspTest
    */
   private static LODNetworkConstraint budget(double budget)
   {
-    return new LODNetworkConstraint()
+    return TestNetworks.constraint(info ->
     {
-      public boolean isSatisfied(LODAnalysisInfo info)
-      {
-        if ( !(info instanceof TspAnalysisInfo) )
-          return true;
+      if ( !(info instanceof TspAnalysisInfo) )
+        return true;
 
-        TspAnalysisInfo tspInfo = (TspAnalysisInfo) info;
-        int[] order = tspInfo.getTspOrder();
-        return tspInfo.getTspCosts(order[order.length - 1])[0] <= budget;
-      }
-
-      public int getNumberOfUserObjects()
-      {
-        return 0;
-      }
-
-      public boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info)
-      {
-        return false;
-      }
-
-      public boolean isNextNodePartiallyExpanded(LODAnalysisInfo info)
-      {
-        return false;
-      }
-
-      public int[] getUserDataCategories()
-      {
-        return null;
-      }
-
-      public void reset()
-      {
-      }
-
-      public void setNetworkAnalyst(NetworkAnalyst analyst)
-      {
-      }
-    };
+      TspAnalysisInfo tspInfo = (TspAnalysisInfo) info;
+      int[] order = tspInfo.getTspOrder();
+      return tspInfo.getTspCosts(order[order.length - 1])[0] <= budget;
+    });
   }
 }
