@@ -5,16 +5,12 @@ package oracle.spatial.network;
  */
 public class Link {
 
-  private final int id;
-  private final String name;
   private final Node startNode;
   private final Node endNode;
   private final double cost;
   private String type;
 
-  Link(int id, String name, Node startNode, Node endNode, double cost) {
-    this.id = id;
-    this.name = name;
+  Link(Node startNode, Node endNode, double cost) {
     this.startNode = startNode;
     this.endNode = endNode;
     this.cost = cost;

@@ -8,14 +8,10 @@ import java.util.Map;
  */
 public class Network {
 
-  private final String name;
-  private final int id;
   private final boolean isDirected;
   private final Map<Integer, Node> nodes = new LinkedHashMap<Integer, Node>();
 
-  Network(String name, int id, boolean isDirected) {
-    this.name = name;
-    this.id = id;
+  Network(boolean isDirected) {
     this.isDirected = isDirected;
   }
 

@@ -9,7 +9,6 @@ import java.util.List;
 public class Node {
 
   private final int id;
-  private final String name;
   private final boolean spatial;
   private final double x;
   private final double y;
@@ -17,18 +16,16 @@ public class Node {
   private final List<Link> outLinks = new ArrayList<Link>();
 
   // logical node
-  Node(int id, String name) {
+  Node(int id) {
     this.id = id;
-    this.name = name;
     this.spatial = false;
     this.x = 0;
     this.y = 0;
   }
 
   // spatial node
-  Node(int id, String name, double x, double y) {
+  Node(int id, double x, double y) {
     this.id = id;
-    this.name = name;
     this.spatial = true;
     this.x = x;
     this.y = y;
