@@ -12,9 +12,4 @@ public class LongLinkedHashMap<V> extends LongHashMap<V>
   {
     super(new LinkedHashMap<Long, V>());
   }
-
-  public LongLinkedHashMap(int initialCapacity)
-  {
-    super(new LinkedHashMap<Long, V>(initialCapacity));
-  }
 }

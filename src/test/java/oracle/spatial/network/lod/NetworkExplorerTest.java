@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static oracle.spatial.network.lod.TestNetworks.sorted;
 
 import java.util.Arrays;
 
@@ -104,12 +105,5 @@ public class NetworkExplorerTest
   private static long[] ids(LogicalNetLink[] links)
   {
     return sorted(Arrays.stream(links).mapToLong(LogicalNetLink::getId).toArray());
-  }
-
-  private static long[] sorted(long[] values)
-  {
-    long[] copy = values.clone();
-    Arrays.sort(copy);
-    return copy;
   }
 }

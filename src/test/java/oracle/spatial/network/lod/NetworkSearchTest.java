@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static oracle.spatial.network.lod.ShortestPathTest.node;
 import static oracle.spatial.network.lod.ShortestPathTest.onLink;
+import static oracle.spatial.network.lod.TestNetworks.sorted;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -181,12 +182,5 @@ public class NetworkSearchTest
     for ( Iterator<Long> iter = set.iterator(); iter.hasNext(); )
       ids[i++] = iter.next();
     return ids;
-  }
-
-  static long[] sorted(long[] values)
-  {
-    long[] copy = values.clone();
-    Arrays.sort(copy);
-    return copy;
   }
 }

@@ -1,5 +1,6 @@
 package oracle.spatial.network.lod;
 
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 /**
@@ -91,5 +92,12 @@ class TestNetworks
                    boolean isBidirected)
   {
     io.addLink(id, start, end, level, cost, isBidirected, true, null);
+  }
+
+  static long[] sorted(long[] values)
+  {
+    long[] copy = values.clone();
+    Arrays.sort(copy);
+    return copy;
   }
 }
