@@ -8,15 +8,13 @@ package oracle.spatial.network.lod;
 public class LogicalPartition extends LogicalBasicNetwork
 {
   private int partitionId;
-  private int linkLevel;
   private OrderedLongSet internalNodeIds = new OrderedLongSet();
   private OrderedLongSet externalNodeIds = new OrderedLongSet();
   private FeatureData featureData;
 
-  LogicalPartition(int partitionId, int linkLevel, FeatureData featureData)
+  LogicalPartition(int partitionId, FeatureData featureData)
   {
     this.partitionId = partitionId;
-    this.linkLevel = linkLevel;
     this.featureData = featureData;
   }
 

@@ -111,7 +111,7 @@ public class NetworkIO
    */
   LogicalPartition readPartition(int partitionId, int linkLevel)
   {
-    LogicalPartition partition = new LogicalPartition(partitionId, linkLevel, this.featureData);
+    LogicalPartition partition = new LogicalPartition(partitionId, this.featureData);
     for ( long nodeId : this.nodes.keySet() )
       if ( readNodePartitionId(nodeId, linkLevel) == partitionId )
         partition.addNode(toNetNode(nodeId, linkLevel, false));
