@@ -2580,13 +2580,13 @@ public class NetworkSearch
 
             boolean forwardDirection = true;
 
-            // forwardDirection is true when the link is entered at its start node. That means the
-            // node path ends at the link's start node (direction other than 2) or, for direction
-            // 2, begins at the link's end node.
+            // forwardDirection is true when the travelled span touches the link's start node. That
+            // means the node path ends at the link's start node (direction other than 2) or, for
+            // direction 2, begins at it.
             if ((direction != 2 &&
                  endNodeId != currNetLink.getStartNodeId()) ||
                 (direction == 2 &&
-                 startNodeId != currNetLink.getEndNodeId()))
+                 startNodeId != currNetLink.getStartNodeId()))
               forwardDirection = false;
 
             for (int j = 0; j < featuresOnLink.length; j++)
@@ -2974,8 +2974,10 @@ public class NetworkSearch
       {
         int currExternalNodePartitionId = partition.getNodePartitionId(externalNodeIds[i]);
 
-        // Only external nodes leading into unprocessed partitions are remembered.
-        if ( queue.contains(currExternalNodePartitionId) )
+        // Only external nodes that hold a component id and lead into unprocessed partitions are
+        // remembered.
+        if ( queue.contains(currExternalNodePartitionId) &&
+             nodeToComponentIdMap.containsKey(externalNodeIds[i]) )
         {
           extOfInt.put(externalNodeIds[i], currExternalNodePartitionId);
 
@@ -2996,8 +2998,7 @@ public class NetworkSearch
         return currComponentId;
 
       startNodeId = extOfInt.keys()[0];
-      // Relies on the external node already holding a component id from the partition it was
-      // reached from.
+      // The external node holds a component id from the partition it was reached from.
       startComponentId = 
         nodeToComponentIdMap.get(startNodeId).intValue();
       partitionId = extOfInt.get(startNodeId);

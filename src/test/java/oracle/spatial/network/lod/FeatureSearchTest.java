@@ -74,6 +74,30 @@ public class FeatureSearchTest
                       Arrays.stream(found).mapToLong(Feature::getId).toArray());
   }
 
+  @Test
+  public void directionTwoPricesLinkFeaturesFromTheFeatureToTheNode() throws Exception
+  {
+    // 3 -> 1 (cost 5) and 1 <-> 2 (cost 5), a point feature at 0.2 on each; travel ends at node 1
+    NetworkIO io = new NetworkIO();
+    for ( long id = 1; id <= 3; id++ )
+      io.addNode(id, 1, 0, true, null);
+    TestNetworks.link(io, 31, 3, 1, 1, 5, false);
+    TestNetworks.link(io, 12, 1, 2, 1, 5, true);
+    io.addFeature(1, new Feature(31, new FeatureElement[] { new FeatureElementImpl(31, 0.2, 0.2) }));
+    io.addFeature(1, new Feature(12, new FeatureElement[] { new FeatureElementImpl(12, 0.2, 0.2) }));
+    NetworkSearch backward = TestNetworks.dijkstra(new NetworkExplorer(io), 1);
+
+    FeaturePath[] found = backward.nearestFeatures(node(1), 2, new int[] { 1 }, null, null, 2);
+    assertArrayEquals(new long[] { 12, 31 }, ids(found));
+    // 0.2 to 0 against 1 <-> 2, then 0.2 to 1 along 3 -> 1
+    assertEquals(1, found[0].getPath().getCosts()[0], 1e-9);
+    assertEquals(4, found[1].getPath().getCosts()[0], 1e-9);
+    FeatureElement first = found[1].getPath().getElement(0);
+    assertEquals(0.2, first.getStartPercentage(), 1e-9);
+    assertEquals(1.0, first.getEndPercentage(), 0);
+    assertEquals(1, backward.withinCostFeatures(node(1), 3, new int[] { 1 }, null, null, 2).length);
+  }
+
   private static long[] ids(FeaturePath[] paths)
   {
     return Arrays.stream(paths).mapToLong(p -> p.getFeature().getId()).toArray();

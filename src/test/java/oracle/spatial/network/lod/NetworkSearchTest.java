@@ -10,6 +10,7 @@ import static oracle.spatial.network.lod.TestNetworks.sorted;
 
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -135,6 +136,40 @@ public class NetworkSearchTest
     long[] third = sorted(toArray(components[2]));
     assertTrue(Arrays.equals(new long[] { 11, 12 }, second) && Arrays.equals(new long[] { 15, 16 }, third)
                || Arrays.equals(new long[] { 15, 16 }, second) && Arrays.equals(new long[] { 11, 12 }, third));
+  }
+
+  @Test(timeout = 10000)
+  public void connectedComponentsPassInactiveBoundaries() throws Exception
+  {
+    // partition 1 = {1, 2}, partition 2 = {3, 4}; 1 -> 2 and 3 -> 4 active, 2 -> 3 as given
+    assertComponents(components(false, true, false), new long[] { 1, 2 }, new long[] { 3, 4 });
+    assertComponents(components(true, false, false), new long[] { 1, 2 }, new long[] { 4 });
+    assertComponents(components(false, true, true), new long[] { 1, 2, 3, 4 });
+  }
+
+  private static OrderedLongSet[] components(boolean link23Active, boolean node3Active,
+                                             boolean link14) throws Exception
+  {
+    NetworkIO io = new NetworkIO();
+    for ( long id = 1; id <= 4; id++ )
+      io.addNode(id, id <= 2 ? 1 : 2, 0, id != 3 || node3Active, null);
+    TestNetworks.link(io, 12, 1, 2, 1, 1, false);
+    TestNetworks.link(io, 34, 3, 4, 1, 1, false);
+    io.addLink(23, 2, 3, 1, 1, false, link23Active, null);
+    if ( link14 )
+      TestNetworks.link(io, 14, 1, 4, 1, 1, false);
+    return TestNetworks.dijkstra(new NetworkExplorer(io), 1).findConnectedComponents(1);
+  }
+
+  /**
+   * Components of one size come in no set order, so the node lists are compared as a set.
+   */
+  private static void assertComponents(OrderedLongSet[] components, long[]... expected)
+  {
+    assertEquals(Arrays.stream(expected).map(Arrays::toString).collect(Collectors.toSet()),
+                 Arrays.stream(components).map(c -> Arrays.toString(sorted(toArray(c))))
+                   .collect(Collectors.toSet()));
+    assertEquals(expected.length, components.length);
   }
 
   @Test
