@@ -143,6 +143,9 @@ public class NetworkSearch
     }
     else
       this.lls = this.analyst.getLinkLevelSelector();
+    // only link level 1 when the analyst gives no selector
+    if (this.lls == null)
+      this.lls = new DummyLinkLevelSelector(1);
   }
 
   /**
@@ -269,9 +272,9 @@ public class NetworkSearch
         }
         initialAnalysisInfo.setCurrentCosts(currCosts);
 
-        // Visited depth 2 on top of an initial depth of 4 gives a global depth of 7.
+        // Visited depth 2 on top of an initial depth of 4 gives a global depth of 6.
         initialAnalysisInfo.setCurrentDepth(
-          visitedNode.getDepth() + 1 + this.initialAnalysisInfo.getCurrentDepth());
+          visitedNode.getDepth() + this.initialAnalysisInfo.getCurrentDepth());
 
         if ( numUserObjects > 0 )
         {
@@ -3667,7 +3670,7 @@ public class NetworkSearch
 
   /**
    * Returns the first start/end pair on a common link where the end lies at or after the start, or
-   * where the link is bidirected. Returns null if there is none.
+   * where the link is bidirected. Start and end are in travel order. Returns null if there is none.
    */
   private HeavyPointOnNet[] getPointsWithCommonLink(HeavyPointOnNet[] startNets,
                                                     HeavyPointOnNet[] endNets)
@@ -3772,22 +3775,13 @@ public class NetworkSearch
                lodai, initialLODAnalysisInfo, 
                constraint, Double.POSITIVE_INFINITY, null, null, direction);
 
-    HeavyPointOnNet[] commonLinePoints = 
-      getPointsWithCommonLink(startNets, endNets);
+    // createSingleLinkSubPath takes the first point as the start of travel, which in direction 2
+    // is the end point.
+    HeavyPointOnNet[] commonLinePoints = direction == 2 ?
+      getPointsWithCommonLink(endNets, startNets) : getPointsWithCommonLink(startNets, endNets);
 
     if ( commonLinePoints != null )
-    {
-      // createSingleLinkSubPath takes the first point as the start, so for direction 2 the pair is
-      // swapped first.
-      if ( direction == 2 )
-      {
-        HeavyPointOnNet tmpPoint = commonLinePoints[0];
-        commonLinePoints[0] = commonLinePoints[1];
-        commonLinePoints[1] = tmpPoint;
-      }
-
       return createSingleLinkSubPath(commonLinePoints, userDataCategories);
-    }
 				
     long lastNodeId = Long.MIN_VALUE;
     int counter = 0;

@@ -112,6 +112,16 @@ public class KShortestPathsTest
   }
 
   @Test
+  public void spurSearchesCountTheLinksOfTheWholePath() throws Exception
+  {
+    // a path may have at most 3 links: only the three paths of 3 links remain
+    LODNetworkConstraint upTo3Links = TestNetworks.constraint(info -> info.getCurrentDepth() < 3);
+    assertPaths(new long[][] { { 11, 12, 16 }, { 13, 17, 18 }, { 13, 14, 16 } },
+                new double[] { 4, 8, 9 },
+                yen.kShortestPaths(node(1), node(6), 3, upTo3Links, 1));
+  }
+
+  @Test
   public void initFromXmlMatchesTheConstructor() throws Exception
   {
     NetworkAnalyst analyst =

@@ -67,6 +67,22 @@ public class ShortestPathTest
   }
 
   @Test
+  public void sameLinkPointsInDirectionTwoTravelFromTheEndPoint() throws Exception
+  {
+    // travel from 0.7 to 0.2 against one-way 102 goes round: 3 -104-> 5 -106-> 6 -105-> 2
+    LogicalSubPath round = dijkstra.shortestPath(onLink(102, 0.2), onLink(102, 0.7), null, 2);
+    assertArrayEquals(new long[] { 102, 104, 106, 105, 102 },
+                      round.getReferencePath().getLinkIds());
+    assertEquals(1.5 + 4 + 3 + 8 + 1, round.getCost(), 1e-9);
+
+    LogicalSubPath along = dijkstra.shortestPath(onLink(102, 0.7), onLink(102, 0.2), null, 2);
+    assertArrayEquals(new long[] { 102 }, along.getReferencePath().getLinkIds());
+    assertEquals(0.2, along.getStartPercentage(), 0);
+    assertEquals(0.7, along.getEndPercentage(), 0);
+    assertEquals(2.5, along.getCost(), 1e-9);
+  }
+
+  @Test
   public void constraintDetourAndUnreachableEnd() throws Exception
   {
     LogicalSubPath detour = dijkstra.shortestPath(node(1), node(7), refuse(105), 1);
@@ -112,6 +128,24 @@ public class ShortestPathTest
     fromAnalyst.setNetworkAnalyst(analyst);
     fromAnalyst.init(xml("<parameters/>"));
     assertEquals(48, fromAnalyst.shortestPath(node(1), node(7), null, 1).getCost(), 1e-9);
+  }
+
+  @Test
+  public void initFromXmlWithoutALinkLevelSelectorSearchesLevelOne() throws Exception
+  {
+    NetworkAnalyst analyst =
+      new NetworkAnalyst(ne, new LinkCostCalculator[] { new DefaultLinkCostCalculator() },
+                         new NodeCostCalculator[] { new DefaultNodeCostCalculator() }, null, null);
+    Dijkstra configured = new Dijkstra();
+    configured.setNetworkAnalyst(analyst);
+    configured.init(xml("<parameters/>"));
+    assertEquals(24, configured.shortestPath(node(1), node(7), null, 1).getCost(), 1e-9);
+
+    YenDeviation yen = new YenDeviation();
+    yen.setNetworkAnalyst(analyst);
+    yen.init(xml("<parameters><shortestPathAlgorithm "
+                 + "class=\"oracle.spatial.network.lod.Dijkstra\"/></parameters>"));
+    assertEquals(24, yen.kShortestPaths(node(1), node(7), 1, null, 1)[0].getCost(), 1e-9);
   }
 
   static Element xml(String text) throws Exception
