@@ -255,11 +255,15 @@ public class TspOp2 implements TSP, XMLConfigurable
              }
           }
 	  
-	  // One more is needed for open fixed end 
+	  // One more is needed for open fixed end. As for a closed tour's way back, the constraint
+	  // is asked first, and a refused partial tour is dropped.
           if (top.size() == nets.length - 1 &&
               (flag == TSP.TourFlag.OPEN_FIXED_END ||
                flag == TSP.TourFlag.OPEN_FIXED_START_END) )
           {
+             if (!isConstraintSatisfied(top, nets.length - 1, constraintIndex,
+                                        pwCostMatrix, constraint))
+                continue;
              top.add(new Integer(nets.length - 1));
 
              return toArray(top);

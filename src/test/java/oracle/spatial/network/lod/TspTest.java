@@ -156,6 +156,24 @@ public class TspTest
                       tsp.tspPath(line, TSP.TourFlag.OPEN, budget(12)).getOrder());
   }
 
+  @Test
+  public void fixedEndKeepsTheConstraint() throws Exception
+  {
+    // greedy 0, 1, 2 would take the fixed end 3 directly after 2, which the constraint refuses
+    LODNetworkConstraint not2Then3 = TestNetworks.constraint(info ->
+    {
+      int[] order = info instanceof TspAnalysisInfo ? ((TspAnalysisInfo) info).getTspOrder()
+                                                    : new int[0];
+      for ( int i = 1; i < order.length; i++ )
+        if ( order[i - 1] == 2 && order[i] == 3 )
+          return false;
+      return true;
+    });
+    TspOp2 greedyOnly = new TspOp2(lccs, nccs, dijkstra, pairwise(), 100);
+    assertArrayEquals(new int[] { 0, 2, 1, 3 },
+                      greedyOnly.tspPath(line, TSP.TourFlag.OPEN_FIXED_END, not2Then3).getOrder());
+  }
+
   /**
    * Refuses a tour whose cost up to its last location so far exceeds the budget; paths between
    * locations are not constrained.
