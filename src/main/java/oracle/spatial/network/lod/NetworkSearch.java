@@ -366,9 +366,9 @@ public class NetworkSearch
           initialAnalysisInfo.setCurrentLink(this.initialAnalysisInfo.getCurrentLink());
 
         if ( currNode != null )
-          initialAnalysisInfo.setCurrentNode(this.initialAnalysisInfo.getCurrentNode());
-        else
           initialAnalysisInfo.setCurrentNode(currNode);
+        else
+          initialAnalysisInfo.setCurrentNode(this.initialAnalysisInfo.getCurrentNode());
 
         initialAnalysisInfo.setNextNode(nextNode);
         initialAnalysisInfo.setNextLink(nextLink);

@@ -83,6 +83,16 @@ public class ShortestPathTest
   }
 
   @Test
+  public void continuedSearchFromInsideALinkEntersItFromItsNode() throws Exception
+  {
+    // the initial info holds no current node: the start link 101 is entered from node 1
+    dijkstra.setInitialAnalysisInfo(new LODAnalysisInfo(null, null, 1));
+    LogicalSubPath path = dijkstra.shortestPath(onLink(101, 0.25), node(2),
+      TestNetworks.constraint(info -> info.getCurrentNode() != null), 1);
+    assertEquals(7.5, path.getCost(), 1e-9);
+  }
+
+  @Test
   public void constraintDetourAndUnreachableEnd() throws Exception
   {
     LogicalSubPath detour = dijkstra.shortestPath(node(1), node(7), refuse(105), 1);
