@@ -268,9 +268,11 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 			}
 			PointOnNet[] spurStartPoint = { new PointOnNet(startNodeId) };
 			ShortestPathParameters spKey =
-				new ShortestPathParameters(spurStartPoint, endPoints, nodeIdsToAvoid, linkIdsToAvoid);
-			// Spur results are cached by start, end and avoid sets. Only non-null results are
-			// stored, so a failed search runs again when the same key comes up.
+				new ShortestPathParameters(spurStartPoint, endPoints, new HashSet(nodeIdsToAvoid),
+						new HashSet(linkIdsToAvoid));
+			// Spur results are cached by start, end and avoid sets; the key holds copies, since the
+			// sets change for the next spur node. Only non-null results are stored, so a failed
+			// search runs again when the same key comes up.
 			LogicalSubPath spurSubPath = (LogicalSubPath)paths.get(spKey);
 			if (spurSubPath == null)
 			{

@@ -122,6 +122,40 @@ public class KShortestPathsTest
   }
 
   @Test
+  public void aSpurSearchAlreadyMadeIsTakenFromTheCache() throws Exception
+  {
+    // Searched backwards from 6, the roots 6, 5, 4, 3 and 6, 4, 5, 3 both make node 3 the spur
+    // node with nodes 4, 5, 6 and link 15 to avoid: of 40 spur searches, that one is not repeated.
+    int[] searches = { 0 };
+    ShortestPath counting = new ShortestPath()
+    {
+      public LogicalSubPath shortestPath(PointOnNet[] startPoints, PointOnNet[] endPoints,
+                                         LODNetworkConstraint constraint, int direction)
+        throws LODNetworkException
+      {
+        searches[0]++;
+        return dijkstra.shortestPath(startPoints, endPoints, constraint, direction);
+      }
+
+      public void setLinkLevelSelector(LinkLevelSelector lls)
+      {
+      }
+
+      public void setInitialAnalysisInfo(LODAnalysisInfo info)
+      {
+        dijkstra.setInitialAnalysisInfo(info);
+      }
+
+      public void setNetworkAnalyst(NetworkAnalyst analyst)
+      {
+      }
+    };
+    assertEquals(10, new YenDeviation(ne, lccs, nccs, counting)
+                   .kShortestPaths(node(6), node(1), 12, null, 2).length);
+    assertEquals(39, searches[0]);
+  }
+
+  @Test
   public void initFromXmlMatchesTheConstructor() throws Exception
   {
     NetworkAnalyst analyst =
