@@ -1,6 +1,7 @@
 package oracle.spatial.network.lod;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -96,7 +97,7 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 		LODAnalysisInfo initialInfo = null;
 		// The first search is cached under null avoid sets. A spur search always has non-null
 		// sets, so it never matches this entry.
-		paths.put(new ShortestPathParameters(startPoints, endPoints, null, null), p);
+		paths.put(new ShortestPathParameters(startPoints, endPoints, null, null, Long.MIN_VALUE, null), p);
 		if (p != null)
 		{
 			long[] firstKey = p.getReferencePath().getLinkIds().clone();
@@ -269,10 +270,11 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 			PointOnNet[] spurStartPoint = { new PointOnNet(startNodeId) };
 			ShortestPathParameters spKey =
 				new ShortestPathParameters(spurStartPoint, endPoints, new HashSet(nodeIdsToAvoid),
-						new HashSet(linkIdsToAvoid));
-			// Spur results are cached by start, end and avoid sets; the key holds copies, since the
-			// sets change for the next spur node. Only non-null results are stored, so a failed
-			// search runs again when the same key comes up.
+						new HashSet(linkIdsToAvoid), prevLinkId, costsOfPrevSpurPath);
+			// Spur results are cached by start, end, avoid sets and the link and costs the search is
+			// seeded with below; the key holds copies of the sets, since they change for the next
+			// spur node. Only non-null results are stored, so a failed search runs again when the
+			// same key comes up.
 			LogicalSubPath spurSubPath = (LogicalSubPath)paths.get(spKey);
 			if (spurSubPath == null)
 			{
@@ -577,12 +579,16 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 		PointOnNet[] endPoints;
 		HashSet<Long> nodeIdsToAvoid;
 		HashSet<Long> linkIdsToAvoid;
-		ShortestPathParameters(PointOnNet[] startPoints, PointOnNet[] endPoints, HashSet<Long> nodeIdsToAvoid, HashSet<Long> linkIdsToAvoid)
+		long prevLinkId;
+		double[] prevCosts;
+		ShortestPathParameters(PointOnNet[] startPoints, PointOnNet[] endPoints, HashSet<Long> nodeIdsToAvoid, HashSet<Long> linkIdsToAvoid, long prevLinkId, double[] prevCosts)
 		{
 			this.startPoints = startPoints;
 			this.endPoints = endPoints;
 			this.nodeIdsToAvoid = nodeIdsToAvoid;
 			this.linkIdsToAvoid = linkIdsToAvoid;
+			this.prevLinkId = prevLinkId;
+			this.prevCosts = prevCosts;
 		}
 		@Override
 		public boolean equals(Object obj)
@@ -593,6 +599,7 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 			if (!areTherMatchingPoints(endPoints, aParam.endPoints)) return false;
 			if (!equals(nodeIdsToAvoid, aParam.nodeIdsToAvoid)) return false;
 			if (!equals(linkIdsToAvoid, aParam.linkIdsToAvoid)) return false;
+			if (prevLinkId != aParam.prevLinkId || !Arrays.equals(prevCosts, aParam.prevCosts)) return false;
 			return true;
 		}
 		/**

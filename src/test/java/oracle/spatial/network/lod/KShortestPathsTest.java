@@ -121,11 +121,28 @@ public class KShortestPathsTest
                 yen.kShortestPaths(node(1), node(6), 3, upTo3Links, 1));
   }
 
-  @Test
-  public void aSpurSearchAlreadyMadeIsTakenFromTheCache() throws Exception
+  /**
+   * Nodes 1 to 8 in one partition and links { id, start, end, cost }; link 23 is bidirected.
+   */
+  private static NetworkExplorer explorer(double[][] links)
   {
-    // Searched backwards from 6, the roots 6, 5, 4, 3 and 6, 4, 5, 3 both make node 3 the spur
-    // node with nodes 4, 5, 6 and link 15 to avoid: of 40 spur searches, that one is not repeated.
+    NetworkIO io = new NetworkIO();
+    for ( int i = 1; i <= 8; i++ )
+      io.addNode(i, 1, 0, true, null);
+    for ( double[] l : links )
+      io.addLink((long) l[0], (long) l[1], (long) l[2], 1, l[3], l[0] == 23, true, null);
+    return new NetworkExplorer(io);
+  }
+
+  @Test
+  public void aSpurSearchIsCachedWithTheStateItStartsFrom() throws Exception
+  {
+    // Roots 1, 2, 3, 4, 5 and 1, 3, 2, 4, 5 both reach spur node 5 by link 26 at cost 4: the
+    // second spur search from 5 is taken from the cache, though the spur node 6 came in between.
+    NetworkExplorer twins = explorer(new double[][] {
+      { 21, 1, 2, 1 }, { 22, 1, 3, 1 }, { 23, 2, 3, 1 }, { 24, 2, 4, 1 }, { 25, 3, 4, 1 },
+      { 26, 4, 5, 1 }, { 27, 5, 6, 1 }, { 28, 6, 7, 1 }, { 29, 5, 8, 1.5 }, { 30, 8, 7, 1 } });
+    Dijkstra twinsDijkstra = TestNetworks.dijkstra(twins, 1);
     int[] searches = { 0 };
     ShortestPath counting = new ShortestPath()
     {
@@ -134,7 +151,7 @@ public class KShortestPathsTest
         throws LODNetworkException
       {
         searches[0]++;
-        return dijkstra.shortestPath(startPoints, endPoints, constraint, direction);
+        return twinsDijkstra.shortestPath(startPoints, endPoints, constraint, direction);
       }
 
       public void setLinkLevelSelector(LinkLevelSelector lls)
@@ -143,16 +160,30 @@ public class KShortestPathsTest
 
       public void setInitialAnalysisInfo(LODAnalysisInfo info)
       {
-        dijkstra.setInitialAnalysisInfo(info);
+        twinsDijkstra.setInitialAnalysisInfo(info);
       }
 
       public void setNetworkAnalyst(NetworkAnalyst analyst)
       {
       }
     };
-    assertEquals(10, new YenDeviation(ne, lccs, nccs, counting)
-                   .kShortestPaths(node(6), node(1), 12, null, 2).length);
-    assertEquals(39, searches[0]);
+    assertEquals(8, new YenDeviation(twins, lccs, nccs, counting)
+                  .kShortestPaths(node(1), node(7), 10, null, 1).length);
+    assertEquals(44, searches[0]);
+
+    // Roots 1, 2, 3, 4 (cost 3) and 1, 3, 2, 4 (cost 6) reach spur node 4 avoiding the same nodes
+    // and link 26: within a budget of 7 the second spur must not take 27, 28 as the first did.
+    NetworkExplorer budget = explorer(new double[][] {
+      { 21, 1, 2, 1 }, { 22, 1, 3, 2 }, { 23, 2, 3, 1 }, { 24, 3, 4, 1 }, { 25, 2, 4, 3 },
+      { 26, 4, 5, 1 }, { 27, 4, 6, 1 }, { 28, 6, 5, 1 } });
+    LODNetworkConstraint upTo7 = TestNetworks.constraint(
+      info -> info.getCurrentCosts()[0] + info.getNextLink().getCost() <= 7);
+    assertPaths(new long[][] { { 22, 24, 26 }, { 21, 23, 24, 26 }, { 22, 24, 27, 28 },
+                               { 21, 23, 24, 27, 28 }, { 21, 25, 26 }, { 21, 25, 27, 28 },
+                               { 22, 23, 25, 26 } },
+                new double[] { 4, 4, 5, 5, 5, 6, 7 },
+                new YenDeviation(budget, lccs, nccs, TestNetworks.dijkstra(budget, 1))
+                  .kShortestPaths(node(1), node(5), 10, upTo7, 1));
   }
 
   @Test
