@@ -49,6 +49,7 @@ public class LogicalNetLinkImpl extends LogicalLinkImpl
     this.partitionId = partitionId;
     this.startNode = startNode;
     this.endNode = endNode;
+    this.isExternal = isExternal;
     if (level < 1) 
       level = 1;
   }
@@ -107,7 +108,8 @@ public class LogicalNetLinkImpl extends LogicalLinkImpl
                      boolean isActive,
                      LODUserDataIO userDataIO) 
   {
-    this(id, null, null, 
+    // No nodes yet, so no node ids (Long.MIN_VALUE) until setStartNode and setEndNode.
+    super(id, Long.MIN_VALUE, Long.MIN_VALUE, 
       cost, isBidirected, isActive, userDataIO);
   }
 
@@ -144,8 +146,12 @@ public class LogicalNetLinkImpl extends LogicalLinkImpl
     super.setEndNodeId(endNode.getId());
   }
 
+  /**
+   * True for an external link: one made with a level below 1 or the external flag. The inherited
+   * level is never below 1, so the flag tells.
+   */
   public boolean isPartiallyLoaded() {
-    return (this.getLevel() < 1);
+    return this.isExternal;
   }
   
   /**
@@ -180,7 +186,7 @@ public class LogicalNetLinkImpl extends LogicalLinkImpl
                                   (LogicalNetNode)this.endNode.clone(),
                                   this.getCost(), 
                                   this.isBidirected(), 
-                                  this.isActive(), newcud);
+                                  this.isActive(), this.isExternal, newcud);
   }
 
 }

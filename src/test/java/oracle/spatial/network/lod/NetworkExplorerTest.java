@@ -90,6 +90,18 @@ public class NetworkExplorerTest
   }
 
   @Test
+  public void aNetLinkMadeWithoutNodesTakesThemLater()
+  {
+    LogicalPartition p1 = ne.getPartition(1, 1, null, null);
+    LogicalNetLinkImpl link = new LogicalNetLinkImpl(110, 2.5, false, true, null);
+    link.setStartNode(p1.getNode(1));
+    link.setEndNode(p1.getNode(4));
+    assertEquals(1, link.getStartNodeId());
+    assertTrue(link.getEndNode() == p1.getNode(4));
+    assertEquals(1, link.getLevel());
+  }
+
+  @Test
   public void featuresAreFoundThroughThePartitions()
   {
     FeatureData fd1 = ne.getPartition(1, 1, null, new int[] { 1, 2 }).getFeatureData();
