@@ -852,7 +852,7 @@ public class TspOp2 implements TSP, XMLConfigurable
        sb.append("  <xsd:element name=\"parameters\" type=\"parameters\"/>\n");
        sb.append("  <xsd:complexType name=\"parameters\">\n");
        sb.append("    <xsd:sequence>\n");
-       sb.append("      <xsd:element name=\"spAlgorithm\" type=\"javaObject\"\n");
+       sb.append("      <xsd:element name=\"shortestPathAlgorithm\" type=\"javaObject\"\n");
        sb.append("                   nillable=\"false\" minOccurs=\"0\" maxOccurs=\"1\"/>\n");
        sb.append("      <xsd:element name=\"pairwiseCostCalculator\" type=\"javaObject\"\n");		
        sb.append("                   nillable=\"false\" minOccurs=\"0\" maxOccurs=\"1\"/>\n");

@@ -3,6 +3,7 @@ package oracle.spatial.network.lod;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -81,6 +82,15 @@ public class TspTest
     // Reversing {0, 1, 3} gives 3, 1, 0, 2 along the line: cost 9
     assertTour(tsp.tspPath(line, TSP.TourFlag.OPEN, null), new int[] { 3, 1, 0, 2 },
                new long[] { 13 }, new long[] { 12 }, new long[] { 11 });
+  }
+
+  @Test
+  public void schemaNamesTheElementsThatInitReads()
+  {
+    String schema = new TspOp2().getXMLSchema();
+    for ( String name : new String[] { "shortestPathAlgorithm", "pairwiseCostCalculator",
+                                       "linkCostCalculator", "nodeCostCalculator", "tolerance" } )
+      assertTrue(name, schema.contains("<xsd:element name=\"" + name + "\""));
   }
 
   @Test
