@@ -1435,9 +1435,10 @@ public class NetworkSearch
                                                  userDataCategories, 
                                                  ne);
 
-      // Adds the full end link, so the reference path's costs include it whole.
+      // Adds the full end link, so the reference path's costs include it whole, and the cost of
+      // the node it is entered from.
       for ( int i = 0; i < currCosts.length; i++ )
-        currCosts[i] += lccs[i].getLinkCost(lodai);
+        currCosts[i] += nccs[i].getNodeCost(lodai) + lccs[i].getLinkCost(lodai);
     }
 
     LogicalLightPath LLP;
@@ -1518,10 +1519,10 @@ public class NetworkSearch
         else
           endPercentage = 1.0 - matchedEndPoint.point.getPercentage();
 
-        // Only the travelled fraction of the end link is added. Costs 20, an end link of 10 and an
-        // end percentage of 0.4 give 24.
+        // The node the end link is entered from and the travelled fraction of the link are added.
+        // Costs 20, a node cost of 1, an end link of 10 and an end percentage of 0.4 give 25.
         for ( int i = 0; i < newCosts.length; i++ )
-          newCosts[i] += lccs[i].getLinkCost(lodai) * endPercentage;
+          newCosts[i] += nccs[i].getNodeCost(lodai) + lccs[i].getLinkCost(lodai) * endPercentage;
       }
       else
       {
@@ -1532,7 +1533,8 @@ public class NetworkSearch
           startPercentage = 1.0 - matchedEndPoint.point.getPercentage();
 
         for ( int i = 0; i < newCosts.length; i++ )
-          newCosts[i] += lccs[i].getLinkCost(lodai) * (1.0 - startPercentage);
+          newCosts[i] += nccs[i].getNodeCost(lodai) +
+            lccs[i].getLinkCost(lodai) * (1.0 - startPercentage);
       }
     }
 

@@ -18,7 +18,7 @@ public class KShortestPathsTest
    * 11: 1->2, 1; 12: 2->4, 1; 13: 1->3, 6; 14: 3->4, 1; 15: 2->3, 2; 16: 4->6, 2; 17: 3->5, 1;
    * 18: 5->6, 1; 19: 4<->5 bidirected, 7. From 1 to 6 there are ten loop-free paths, costs 4 to 16.
    */
-  private static NetworkIO network(double[] nodeCosts)
+  static NetworkIO network(double[] nodeCosts)
   {
     NetworkIO io = new NetworkIO();
     for ( int i = 1; i <= 6; i++ )

@@ -67,6 +67,22 @@ public class ShortestPathTest
   }
 
   @Test
+  public void aPathEndingInsideALinkPaysForTheNodeBeforeIt() throws Exception
+  {
+    // 1 -11-> 2 (cost 0.5) -15-> 3: 1 + 0.5 + half of 2, and the whole of 15 on the reference path
+    Dijkstra costly = TestNetworks.dijkstra(
+      new NetworkExplorer(KShortestPathsTest.network(new double[] { 0, 0.5, 0, 0, 0, 0 })), 1);
+    for ( int direction = 1; direction <= 2; direction++ )
+    {
+      LogicalSubPath path = direction == 1 ?
+        costly.shortestPath(node(1), onLink(15, 0.5), null, 1) :
+        costly.shortestPath(onLink(15, 0.5), node(1), null, 2);
+      assertEquals(2.5, path.getCost(), 1e-9);
+      assertEquals(3.5, path.getReferencePath().getCost(), 1e-9);
+    }
+  }
+
+  @Test
   public void sameLinkPointsInDirectionTwoTravelFromTheEndPoint() throws Exception
   {
     // travel from 0.7 to 0.2 against one-way 102 goes round: 3 -104-> 5 -106-> 6 -105-> 2
