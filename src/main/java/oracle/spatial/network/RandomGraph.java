@@ -227,9 +227,9 @@ class RandomGraph {
         testNetworkPtr = createGraph("RandomGraph",
                                      NodeSize,
                                      LinkSize,
-                                     100,
-                                     100.00,
                                      MaxDegree,
+                                     100.00,
+                                     100.00,
                                      true,
                                      true);
       else {
@@ -259,9 +259,9 @@ class RandomGraph {
       int[] passT = new int[2];
       for(int w=0;w<testNo;w++)
       {
-        // Start and end may coincide.
-        int StartNode = (int)(Math.random() * NodeSize);
-        int EndNode = (int)(Math.random() * NodeSize);
+        // Node ids run from 1 to NodeSize. Start and end may coincide.
+        int StartNode = (int)(Math.random() * NodeSize) + 1;
+        int EndNode = (int)(Math.random() * NodeSize) + 1;
         for(int a=0;a<divT.length;a++) {
           Path currentPath = null;
           if(a==0)
