@@ -69,16 +69,23 @@ public class ShortestPathTest
   @Test
   public void aPathEndingInsideALinkPaysForTheNodeBeforeIt() throws Exception
   {
-    // 1 -11-> 2 (cost 0.5) -15-> 3: 1 + 0.5 + half of 2, and the whole of 15 on the reference path
+    // 1 -11-> 2 (cost 0.5) -15-> 3 and 2 -12-> 4: node 2 is paid for whichever end of the path lies
+    // inside a link, searched in either direction; the reference path holds the whole links
     Dijkstra costly = TestNetworks.dijkstra(
       new NetworkExplorer(KShortestPathsTest.network(new double[] { 0, 0.5, 0, 0, 0, 0 })), 1);
     for ( int direction = 1; direction <= 2; direction++ )
     {
-      LogicalSubPath path = direction == 1 ?
+      LogicalSubPath toPoint = direction == 1 ?
         costly.shortestPath(node(1), onLink(15, 0.5), null, 1) :
         costly.shortestPath(onLink(15, 0.5), node(1), null, 2);
-      assertEquals(2.5, path.getCost(), 1e-9);
-      assertEquals(3.5, path.getReferencePath().getCost(), 1e-9);
+      assertEquals(1 + 0.5 + 1, toPoint.getCost(), 1e-9);
+      assertEquals(1 + 0.5 + 2, toPoint.getReferencePath().getCost(), 1e-9);
+
+      LogicalSubPath fromPoint = direction == 1 ?
+        costly.shortestPath(onLink(11, 0.5), node(4), null, 1) :
+        costly.shortestPath(node(4), onLink(11, 0.5), null, 2);
+      assertEquals(0.5 + 0.5 + 1, fromPoint.getCost(), 1e-9);
+      assertEquals(1 + 0.5 + 1, fromPoint.getReferencePath().getCost(), 1e-9);
     }
   }
 
