@@ -39,23 +39,23 @@ class RandomGraph {
     Link[] links = new Link[nodeNo-1];
     Hashtable degTable = new Hashtable(); // <Node, degree> pairs
     for(int i=0;i<nodeNo;i++) {
-      degTable.put(usedNodes[i], new java.lang.Integer(0));
+      degTable.put(usedNodes[i], new Integer(0));
     }
 
     int aLinkIdx = 0;
     // from now on, nodes before index 'i' is in tree and the others are not
     int i = 0;
     // The tree is seeded with a random node moved to index 0.
-    int nodeIdx = randomNodeID(usedNodes, i, false);
+    int nodeIdx = randomNodeIndex(usedNodes, i, false);
     swapNodes(usedNodes, nodeIdx, i);
     i++;
     for(; i<nodeNo; i++) {
       // search for a random node to start the new link from
-      Node startNode = usedNodes[randomNodeID(usedNodes, i, true)];
-      while(((java.lang.Integer)degTable.get(startNode)).intValue() >= maxDegree)
-        startNode = usedNodes[randomNodeID(usedNodes, i, true)];
+      Node startNode = usedNodes[randomNodeIndex(usedNodes, i, true)];
+      while(((Integer)degTable.get(startNode)).intValue() >= maxDegree)
+        startNode = usedNodes[randomNodeIndex(usedNodes, i, true)];
 
-      nodeIdx = randomNodeID(usedNodes, i, false);
+      nodeIdx = randomNodeIndex(usedNodes, i, false);
       Node endNode = usedNodes[nodeIdx];
       double costV = Math.random();
       if(isLogicalNetwork)
@@ -65,7 +65,7 @@ class RandomGraph {
         links[aLinkIdx] = NetworkFactory.createSDOLink(aLinkIdx+1, null,
             startNode, endNode, startNode.distance(endNode), null);
       // Each type has about an even chance; main filters paths on "Type2".
-      if(java.lang.Math.random() <= 0.5)
+      if(Math.random() <= 0.5)
         links[aLinkIdx].setType("Type1");
       else
         links[aLinkIdx].setType("Type2");
@@ -74,11 +74,11 @@ class RandomGraph {
       swapNodes(usedNodes, nodeIdx, i);
 
       // update degree of both nodes
-      int deg = ((java.lang.Integer)degTable.get(startNode)).intValue();
-      degTable.put(startNode, new java.lang.Integer(deg+1));
+      int deg = ((Integer)degTable.get(startNode)).intValue();
+      degTable.put(startNode, new Integer(deg+1));
 
-      deg = ((java.lang.Integer)degTable.get(endNode)).intValue();
-      degTable.put(endNode, new java.lang.Integer(deg+1));
+      deg = ((Integer)degTable.get(endNode)).intValue();
+      degTable.put(endNode, new Integer(deg+1));
     }
 
     // If creation throws, the trace is printed and this returns null or a partly filled network.
@@ -100,7 +100,7 @@ class RandomGraph {
   }
 
   // Picks a random index below dividingIDX if mainPart, otherwise from dividingIDX up to the end
-  private static int randomNodeID(Node[] usedNodes, int dividingIDX, boolean mainPart) {
+  private static int randomNodeIndex(Node[] usedNodes, int dividingIDX, boolean mainPart) {
     int randIdx = -1;
     if(mainPart) {
       randIdx = (int)(Math.random() * dividingIDX);
@@ -139,23 +139,23 @@ class RandomGraph {
     int linkIdx = usedNodes.length-1;
     Set candidateEndNodes = new HashSet();
 
-    // A link adds to two degrees, so the average degree is 2*linkNo/nodeNo; nn is one above it, so
-    // the nodes never all have to fill up and the last links always find a free pair. For example,
-    // 250 links over 100 nodes gives 6. The cap only applies to the extra links; the tree used the
-    // original maxDegree.
-    int nn = 2 * linkNo / nodeNo + 1;
-    if(maxDegree < nn)
-      maxDegree = nn;
+    // A link adds to two degrees, so the average degree is 2*linkNo/nodeNo; degreeCap is one above
+    // it, so the nodes never all have to fill up and the last links always find a free pair. For
+    // example, 250 links over 100 nodes gives 6. The cap only applies to the extra links; the tree
+    // used the original maxDegree.
+    int degreeCap = 2 * linkNo / nodeNo + 1;
+    if(maxDegree < degreeCap)
+      maxDegree = degreeCap;
 
     while(linkIdx < linkNo) {
       // The startNode must have degree less than maxDegree limit
-      Node startNode = usedNodes[randomNodeID(usedNodes, usedNodes.length, true)];
+      Node startNode = usedNodes[randomNodeIndex(usedNodes, usedNodes.length, true)];
       candidateEndNodes.clear();
       Link[] inLinks = startNode.getIncidentLinks();
       // A node with null incident links counts as having none and is accepted.
       while((inLinks != null) && (inLinks.length >= maxDegree)) // startNode cannot have any more links
       {
-        startNode = usedNodes[randomNodeID(usedNodes, usedNodes.length, true)];
+        startNode = usedNodes[randomNodeIndex(usedNodes, usedNodes.length, true)];
         inLinks = startNode.getIncidentLinks();
       }
       // Neighbours are gathered in both directions, even for directed networks, so no second link
@@ -177,7 +177,7 @@ class RandomGraph {
       // This draws repeatedly until a node is under the cap, is not startNode, and is not already
       // a neighbour.
       while(endNode == null) {
-        endNode = usedNodes[randomNodeID(usedNodes, usedNodes.length, true)];
+        endNode = usedNodes[randomNodeIndex(usedNodes, usedNodes.length, true)];
         inLinks = endNode.getIncidentLinks();
         if((inLinks != null) && (inLinks.length >= maxDegree)) {
           endNode = null; // endNode cannot have any more links
@@ -194,7 +194,7 @@ class RandomGraph {
       else
         newLink = NetworkFactory.createSDOLink(linkIdx+1, null,
           startNode, endNode, startNode.distance(endNode), null);
-      if(java.lang.Math.random() <= 0.5)
+      if(Math.random() <= 0.5)
         newLink.setType("Type1");
       else
         newLink.setType("Type2");
@@ -289,9 +289,9 @@ class RandomGraph {
             Link[] possiblePath = currentPath.getLinkArray();
             // A path with no links passes.
             boolean ifPass = true;
-            for(int wxx=0;wxx<possiblePath.length;wxx++)
+            for(int k=0;k<possiblePath.length;k++)
             {
-              if(!possiblePath[wxx].getType().equals(linkType))
+              if(!possiblePath[k].getType().equals(linkType))
               {
                 ifPass = false;
                 break;
@@ -317,7 +317,7 @@ class RandomGraph {
         System.out.println("\t\tLongest Path Length: "+maxPL[a]+" , Shortest Path Length: "+minPL[a]);
         System.out.println("\t\tAverage Path Length: "+averageLen[a]/findT[a]);
         System.out.println("\t\tTest Takes " + TestTotalSec[a] + " sec...");
-        System.out.println("\t\tAverage Path Computation Time: "+TestTotalSec[a]/(double)testNo + "sec...");
+        System.out.println("\t\tAverage Path Computation Time: "+TestTotalSec[a]/testNo + "sec...");
         System.out.println("\n");
       }
     }
