@@ -36,7 +36,7 @@ public abstract class VisitedNode implements
     protected void init(long node_id, long prev_link_id, VisitedNode prev_node,
 	     int depth_num, int link_level,
              int node_partition_id,   
-	     Object tempVisitedInfo)
+	     Object user_object)
     {
        id = node_id;
        prevLink = prev_link_id;
@@ -44,7 +44,7 @@ public abstract class VisitedNode implements
        depth = depth_num; 
        linkLevel = link_level;
        partitionId = node_partition_id;
-       userObject = tempVisitedInfo;
+       userObject = user_object;
     }
 
     /**
@@ -114,6 +114,6 @@ public abstract class VisitedNode implements
 
     public int hashCode()
     {
-       return new Long(id).hashCode();
+       return Long.hashCode(id);
     }
 }
