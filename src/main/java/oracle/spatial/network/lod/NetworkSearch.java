@@ -1164,14 +1164,12 @@ public class NetworkSearch
                                              VisitedNode prevNode, int depth,
                                              int linkLevel, int partitionId)
   {
-    VisitedNode tmp = 
+    return 
       new AnalysisUtility.DefaultVisitedNode(nodeId, costs, 
                                              prevLinkId, prevNode, 
                                              depth, linkLevel, 
                                              partitionId, 
                                              null);
-
-    return tmp;
   }
 
   /**
@@ -1201,13 +1199,11 @@ public class NetworkSearch
     LogicalLink nextLink = lodai.getNextLink();
     LogicalNode nextNode = lodai.getNextNode();
 
-    VisitedNode tmp = 
+    return 
       new AnalysisUtility.DefaultVisitedNode(nextNode.getId(), costs, 
                                              nextLink.getId(), thisElement, 
                                              thisElement.getDepth() + 1, 
                                              linkLevel, partitionId, userObject);
-
-    return tmp;
   }
 
   protected double computeNextElementCost(VisitedNode thisElement,
@@ -1412,7 +1408,7 @@ public class NetworkSearch
     LODAnalysisInfo lodai = new LODAnalysisInfo(lccs, nccs, direction);
     int[] userDataCategories = AnalysisUtility.getUserDataCategories(null, null, lccs, 
                                                                      nccs, null,
-                                                                     (FeatureFilter) null);
+                                                                     null);
 
     if ( !matchedStartNode.isFirstOrLastNode )
     {
@@ -1627,7 +1623,7 @@ public class NetworkSearch
     int[] userDataCategories = 
       AnalysisUtility.getUserDataCategories(constraint, null, this.lccs, 
                                             this.nccs, this.lls, 
-                                            (FeatureFilter) null);
+                                            null);
     // Categories that subclasses require through getUserDataCategories are merged in.
     userDataCategories = 
       AnalysisUtility.mergeAscendingIntArray(userDataCategories, 
@@ -1805,7 +1801,7 @@ public class NetworkSearch
     int[] userDataCategories = 
       AnalysisUtility.getUserDataCategories(constraint, null, this.lccs, 
                                             this.nccs, this.lls, 
-                                            (FeatureFilter) null);
+                                            null);
     userDataCategories = 
       AnalysisUtility.mergeAscendingIntArray(userDataCategories, 
                                              getUserDataCategories());
@@ -2165,7 +2161,7 @@ public class NetworkSearch
     int[] userDataCategories = 
       AnalysisUtility.getUserDataCategories(constraint, null, this.lccs, 
                                             this.nccs, this.lls, 
-                                            (FeatureFilter) null);
+                                            null);
     userDataCategories = 
       AnalysisUtility.mergeAscendingIntArray(userDataCategories, 
                                              getUserDataCategories());
@@ -2191,9 +2187,7 @@ public class NetworkSearch
                initialLODAnalysisInfo, currentUB, null, nb, 
                constraint, direction, statistics, null, null);
 
-      double[] costs = thisElement.getCosts();
-
-      nb.addNode(currNetNode.toStandAloneNode(), costs);
+      nb.addNode(currNetNode.toStandAloneNode(), thisElement.getCosts());
 
       thisElement = (VisitedNode) this.queue.deleteMin();
     }
@@ -2428,8 +2422,7 @@ public class NetworkSearch
       logger.debug("Number of expansions on link level " + i + " is " +
                    statistics.getNumExpansions(i), "NetworkSearch", "withinCost");
 
-    int size = relevantFeaturePaths.size();
-    FeaturePath[] relevantFeatArr = new FeaturePath[size];
+    FeaturePath[] relevantFeatArr = new FeaturePath[relevantFeaturePaths.size()];
 
     Iterator iter = relevantFeaturePaths.valuesIterator();
     int i = 0;
@@ -2438,7 +2431,6 @@ public class NetworkSearch
       relevantFeatArr[i++] = (FeaturePath) iter.next();
     }
 
-    Arrays.sort(relevantFeatArr);
     Arrays.sort(relevantFeatArr);
 
     return relevantFeatArr;
@@ -2702,13 +2694,13 @@ public class NetworkSearch
       new HeavyPointOnNet(nearestNeighbor.toStandAloneNode(), 
                             nearestNeighbor.getCategorizedUserData());
 
-    LogicalSubPath tmpSubPath = 
+    LogicalSubPath subPath = 
       (LogicalSubPath) 
       prepareSubPath(startPoints, new MatchedPoint(nearestPONNeighbor, true),
                      currVisitedNode, direction, 
                      fullPath, this.lccs, this.nccs, this.ne);
 
-    return preparePathFeature(tmpSubPath, id);
+    return preparePathFeature(subPath, id);
   }
 
   /**
@@ -2753,7 +2745,7 @@ public class NetworkSearch
 
     if (linkIds != null && linkIds.length > 0)
     {
-      if (linkIds.length == 1.0)
+      if (linkIds.length == 1)
         featureElements[currFeatureElem++] = 
           new FeatureElementImpl(linkIds[0], startPercentage, endPercentage);
       else
@@ -3238,7 +3230,7 @@ public class NetworkSearch
       AnalysisUtility.mergeAscendingIntArray(
         AnalysisUtility.getUserDataCategories(constraint, goal, this.lccs, 
                                               this.nccs, this.lls, 
-                                              (FeatureFilter) null),
+                                              null),
         getUserDataCategories());
 
     HeavyPointOnNet[] startNets =
@@ -3481,7 +3473,7 @@ public class NetworkSearch
       AnalysisUtility.mergeAscendingIntArray(
         AnalysisUtility.getUserDataCategories(constraint, null, this.lccs, 
                                               this.nccs, this.lls, 
-                                              (FeatureFilter) null),
+                                              null),
         getUserDataCategories());
 
     HeavyPointOnNet[] startNets =
@@ -3544,7 +3536,7 @@ public class NetworkSearch
       AnalysisUtility.mergeAscendingIntArray(
         AnalysisUtility.getUserDataCategories(constraint, null, this.lccs, 
                                               this.nccs, this.lls, 
-                                              (FeatureFilter) null),
+                                              null),
         getUserDataCategories());
 
     HeavyPointOnNet[] startNets =
@@ -3743,7 +3735,7 @@ public class NetworkSearch
       AnalysisUtility.mergeIntArray(
         AnalysisUtility.getUserDataCategories(constraint, null, this.lccs,
                                               this.nccs, this.lls,
-                                              (FeatureFilter) null),
+                                              null),
         getUserDataCategories());
     if ( userDataCategories != null )
     {
@@ -4025,8 +4017,7 @@ public class NetworkSearch
 
     public void addNode(VisitedNode node)
     {
-      long nodeId = node.getId();
-      this.nodeMap.put(nodeId, node);
+      this.nodeMap.put(node.getId(), node);
     }
 
     public boolean contains(long nodeId)
