@@ -233,13 +233,13 @@ public class NetworkSearch
         }
         else
         {
-          ArrayList tmp = new ArrayList();
+          ArrayList userObjects = new ArrayList();
           for ( int i = 0;
                 i < numUserObjects && tmpVisitedNode != null;
                 i++, tmpVisitedNode = tmpVisitedNode.getPrevNode() )
-            tmp.add(0, tmpVisitedNode.getUserObject());
+            userObjects.add(0, tmpVisitedNode.getUserObject());
 
-          currUserObjects = tmp.toArray(new Object[0]);
+          currUserObjects = userObjects.toArray(new Object[0]);
         }
 
         lodai.setCurrentUserObjects(currUserObjects);
@@ -657,11 +657,11 @@ public class NetworkSearch
                               double currentLB,
                               double[] costsUntilToNode)
   { 
-    ArrayList<PartialLinkElement> tmp = partialLinks.get(fromNodeId);
-    if ( tmp == null )
+    ArrayList<PartialLinkElement> partialLinksFromNode = partialLinks.get(fromNodeId);
+    if ( partialLinksFromNode == null )
     {
-      tmp = new ArrayList<PartialLinkElement>(2);
-      partialLinks.put(fromNodeId, tmp);
+      partialLinksFromNode = new ArrayList<PartialLinkElement>(2);
+      partialLinks.put(fromNodeId, partialLinksFromNode);
     }
 
     // With a cost of 4 at the from node, 12 at the to node and a bound of 6, the cutoff is (6 - 4)
@@ -685,7 +685,7 @@ public class NetworkSearch
       new PartialLinkElement(link.getId(), fromNodeId, toNodeId, 
                              startPercentage, cutoffPercentage, cutoffCosts,
                              costsUntilToNode);
-    tmp.add(ple);
+    partialLinksFromNode.add(ple);
   }
 
   /**
@@ -694,7 +694,7 @@ public class NetworkSearch
    */
   private void addLink(NetworkBuffer nb, LogicalLink link, long fromNodeId,
                        double startPercentage, double endPercentage,
-                       double[] costsForStartLink)
+                       double[] linkCosts)
   {
     // A bound that lies beyond the link's end still covers only the whole link.
     if ( endPercentage > 1.0 ) 
@@ -719,21 +719,21 @@ public class NetworkSearch
     // that has none yet and matches the direction of travel.
     double[] costsUpToForward = nb.getForwardLinkCosts(linkId);
     if ( costsUpToForward == null && !reversed )
-      costsUpToForward = costsForStartLink;
+      costsUpToForward = linkCosts;
 
     double[] costsUpToBackward = nb.getBackwardLinkCosts(linkId);
     if ( costsUpToBackward == null && reversed )
-      costsUpToBackward = costsForStartLink;
+      costsUpToBackward = linkCosts;
 
     nb.addLinkIntervals(li, costsUpToForward, costsUpToBackward);
   }
 
   /**
-   * Evaluates the constraint for stepping from the visited node onto the link of startNet,
+   * Evaluates the constraint for stepping from the visited node onto the link of endNet,
    * entering whichever end of that link is not the visited node. A null constraint is always
    * satisfied.
    */
-  protected boolean isConstraintSatisfied(HeavyPointOnNet startNet,
+  protected boolean isConstraintSatisfied(HeavyPointOnNet endNet,
                                           VisitedNode currVisitedNode,
                                           LogicalPartition partition,
                                           LODAnalysisInfo lodai, 
@@ -746,7 +746,7 @@ public class NetworkSearch
       return true;
 
     LogicalNetLink currLink = getCurrentLink(currVisitedNode, partition);
-    LogicalNetLink nextLink = partition.getLink(startNet.getLinkId());
+    LogicalNetLink nextLink = partition.getLink(endNet.getLinkId());
 
     LogicalNetNode currNode = null, nextNode = null;
     long currNodeId = currVisitedNode.getId();
@@ -1034,7 +1034,7 @@ public class NetworkSearch
     double linkCost = this.lccs[0].getLinkCost(lodai);
     // Only the first cost decides queue order and the bound. The remaining costs are computed when
     // an element is created.
-    double costs = computeNextElementCost(currVisitedNode, linkCost, lodai);
+    double nextElementCost = computeNextElementCost(currVisitedNode, linkCost, lodai);
 
     // check features on link
     if ( featureBundle != null )
@@ -1053,7 +1053,7 @@ public class NetworkSearch
     {
       VisitedNode prevVisitedNode = currVisitedNode.getPrevNode();
       if ( ( prevVisitedNode != null && prevVisitedNode.getId() == nodeId ) ||
-           ( costs <= currentUB && networkBuffer == null ) )
+           ( nextElementCost <= currentUB && networkBuffer == null ) )
         return;
     }
 
@@ -1063,22 +1063,22 @@ public class NetworkSearch
     // lowerCost is always true for a node that is not in the queue.
     boolean newNode = elementForNextNode == null;
     boolean lowerCost = 
-      costs < (newNode ? Double.POSITIVE_INFINITY : elementForNextNode.getCosts()[0]);
+      nextElementCost < (newNode ? Double.POSITIVE_INFINITY : elementForNextNode.getCosts()[0]);
 
-    // This parses as (costs > currentUB && partialLinks != null) || networkBuffer != null, so
-    // buffer links are recorded whether or not they cross the bound.
-    if ( costs > currentUB && partialLinks != null || networkBuffer != null )
+    // This parses as (nextElementCost > currentUB && partialLinks != null) ||
+    // networkBuffer != null, so buffer links are recorded whether or not they cross the bound.
+    if ( nextElementCost > currentUB && partialLinks != null || networkBuffer != null )
     {
-      double[] costsForStartLink = new double[this.lccs.length];
+      double[] linkCosts = new double[this.lccs.length];
       double[] costsUntilEnd = new double[this.lccs.length];
-      costsForStartLink[0] = linkCost;
-      costsUntilEnd[0] = costs;
+      linkCosts[0] = linkCost;
+      costsUntilEnd[0] = nextElementCost;
       for ( int i = 1; i < this.lccs.length; i++ )
       {
-        costsForStartLink[i] = this.lccs[i].getLinkCost(lodai);
+        linkCosts[i] = this.lccs[i].getLinkCost(lodai);
         // Every secondary cost computed here includes the node cost.
         costsUntilEnd[i] = currVisitedNode.getCosts()[i] +
-          costsForStartLink[i] + this.nccs[i].getNodeCost(lodai);
+          linkCosts[i] + this.nccs[i].getNodeCost(lodai);
       }
 
       if ( partialLinks != null )
@@ -1093,15 +1093,15 @@ public class NetworkSearch
 
         // This is the fraction of the link within the bound. A start cost of 4, an end cost of 12
         // and a bound of 6 give 0.25.
-        if ( costs > currentUB )
-          factorEnd = (currentUB - costsUntilStart) / (costs - costsUntilStart);
+        if ( nextElementCost > currentUB )
+          factorEnd = (currentUB - costsUntilStart) / (nextElementCost - costsUntilStart);
 
         addLink(networkBuffer, currLink, currNode.getId(), 0.0, factorEnd, 
-                costsForStartLink);
+                linkCosts);
       }
     }
 
-    if ( costs > currentUB )
+    if ( nextElementCost > currentUB )
       return;
 
     // Only unvisited nodes are queued. A node already in the queue is replaced only by a strictly
@@ -1126,7 +1126,8 @@ public class NetworkSearch
       if ( lodai != null )
         currUserObject = lodai.getNextUserObject();
 
-      VisitedNode element = createNextElement(currVisitedNode, lodai, currUserObject, costs,
+      VisitedNode element = createNextElement(currVisitedNode, lodai, currUserObject,
+                                              nextElementCost,
                                               linkLevel, partitionId, endNets, 
                                               direction);
 
@@ -1345,14 +1346,14 @@ public class NetworkSearch
       linkIdList.push(matchedEndPoint.point.getLinkId());
     }
 
-    MatchedPoint matchedStartNode = null;
+    MatchedPoint matchedStartPoint = null;
     VisitedNode tmpVisitedNode;
 
     for (tmpVisitedNode = visitedNode; tmpVisitedNode != null;
          tmpVisitedNode = tmpVisitedNode.getPrevNode() ) 
     {
-      matchedStartNode = getMatchedStartPoint(startNets, tmpVisitedNode);
-      if ( matchedStartNode != null )
+      matchedStartPoint = getMatchedStartPoint(startNets, tmpVisitedNode);
+      if ( matchedStartPoint != null )
         break;
 
       nodeIdList.push(tmpVisitedNode.getId());
@@ -1363,15 +1364,15 @@ public class NetworkSearch
 
     // A start point inside a link adds its link and the link's other end. The end that equals the
     // last chain element is the one already pushed.
-    if ( !matchedStartNode.isFirstOrLastNode )
+    if ( !matchedStartPoint.isFirstOrLastNode )
     {
-      linkIdList.push(matchedStartNode.point.getLinkId());
+      linkIdList.push(matchedStartPoint.point.getLinkId());
 
-      if ( matchedStartNode.point.getLink().getEndNodeId() == 
+      if ( matchedStartPoint.point.getLink().getEndNodeId() == 
            tmpVisitedNode.getId() )
-        nodeIdList.push(matchedStartNode.point.getLink().getStartNodeId());
+        nodeIdList.push(matchedStartPoint.point.getLink().getStartNodeId());
       else
-        nodeIdList.push(matchedStartNode.point.getLink().getEndNodeId());
+        nodeIdList.push(matchedStartPoint.point.getLink().getEndNodeId());
     }
 
     long[] linkIds = new long[linkIdList.size()];
@@ -1410,7 +1411,7 @@ public class NetworkSearch
                                                                      nccs, null,
                                                                      null);
 
-    if ( !matchedStartNode.isFirstOrLastNode )
+    if ( !matchedStartPoint.isFirstOrLastNode )
     {
       AnalysisUtility.setAnalysisInfoForStartPoint(lodai, nodeIds, linkIds,
                                                    direction, userDataCategories, 
@@ -1464,7 +1465,7 @@ public class NetworkSearch
     }
 
     // Both ends are at nodes, so the subpath spans every link from 0.0 to 1.0.
-    if ( matchedStartNode.isFirstOrLastNode && 
+    if ( matchedStartPoint.isFirstOrLastNode && 
          ( matchedEndPoint == null || matchedEndPoint.isFirstOrLastNode ) )
     {
       if ( wholeSubPath )
@@ -1481,24 +1482,24 @@ public class NetworkSearch
 
     double startPercentage = 0.0, endPercentage = 1.0;
 
-    if ( !matchedStartNode.isFirstOrLastNode )
+    if ( !matchedStartPoint.isFirstOrLastNode )
     {
       // For direction 1 the start link is the first link, and its percentage is measured from
       // nodeIds[0]. Otherwise the start point lies on the last link of the path and sets the end
       // percentage.
       if ( direction == 1 )
       {
-        if ( matchedStartNode.point.getLink().getStartNodeId() == nodeIds[0] )
-          startPercentage = matchedStartNode.point.getPercentage();
+        if ( matchedStartPoint.point.getLink().getStartNodeId() == nodeIds[0] )
+          startPercentage = matchedStartPoint.point.getPercentage();
         else
-          startPercentage = 1.0 - matchedStartNode.point.getPercentage();
+          startPercentage = 1.0 - matchedStartPoint.point.getPercentage();
       }
       else
       {
-        if (matchedStartNode.point.getLink().getStartNodeId() == nodeIds[nodeIds.length-2])
-          endPercentage = matchedStartNode.point.getPercentage();
+        if (matchedStartPoint.point.getLink().getStartNodeId() == nodeIds[nodeIds.length-2])
+          endPercentage = matchedStartPoint.point.getPercentage();
         else
-          endPercentage = 1.0 - matchedStartNode.point.getPercentage();
+          endPercentage = 1.0 - matchedStartPoint.point.getPercentage();
       }
     }
     if ( matchedEndPoint != null && !matchedEndPoint.isFirstOrLastNode )
@@ -1815,10 +1816,10 @@ public class NetworkSearch
 
     ArrayList pathList = new ArrayList(10);
 
-    IdentifiablePriorityQueue tmpUnvisitedQueue = null;
+    IdentifiablePriorityQueue leafQueue = null;
 
     if ( computeEdgeCoverage )
-      tmpUnvisitedQueue = new IdentifiableBinaryHeap(10);
+      leafQueue = new IdentifiableBinaryHeap(10);
 
     VisitedNode thisElement = (VisitedNode) this.queue.deleteMin();
     int round = 0;
@@ -1844,13 +1845,13 @@ public class NetworkSearch
             // keep only the leaves of the search tree
             VisitedNode prevVisitedNode = thisElement.getPrevNode();
 
-            // The temporary queue is keyed by node id. A child replaces its parent's entry, so
+            // The leaf queue is keyed by node id. A child replaces its parent's entry, so
             // only the ends of branches remain.
             if (prevVisitedNode != null)
-              tmpUnvisitedQueue.replaceElement(prevVisitedNode.getId(),
+              leafQueue.replaceElement(prevVisitedNode.getId(),
                                                thisElement);
             else
-              tmpUnvisitedQueue.insert(thisElement);
+              leafQueue.insert(thisElement);
           }
           else
             addSubPaths(pathList, startNets, thisElement, partialLinks, 
@@ -1871,14 +1872,14 @@ public class NetworkSearch
     if (computeEdgeCoverage)
     {
       VisitedNode element = 
-        (VisitedNode) tmpUnvisitedQueue.deleteMin();
+        (VisitedNode) leafQueue.deleteMin();
 
       while (element != null)
       {
         addSubPaths(pathList, startNets, element, partialLinks, direction, 
                     fullSubPath, computeEdgeCoverage);
 
-        element = (VisitedNode) tmpUnvisitedQueue.deleteMin();
+        element = (VisitedNode) leafQueue.deleteMin();
       }
     }
 
@@ -2683,20 +2684,20 @@ public class NetworkSearch
   /**
    * The path from the start points to the node, wrapped as a path feature with the given id.
    */
-  private PathFeature preparePathFeatureToNode(LogicalNetNode nearestNeighbor,
+  private PathFeature preparePathFeatureToNode(LogicalNetNode netNode,
                                                HeavyPointOnNet[] startPoints, 
                                                VisitedNode currVisitedNode,
                                                int direction, boolean fullPath,
                                                long id)
     throws LODNetworkException
   {
-    HeavyPointOnNet nearestPONNeighbor = 
-      new HeavyPointOnNet(nearestNeighbor.toStandAloneNode(), 
-                            nearestNeighbor.getCategorizedUserData());
+    HeavyPointOnNet nodePoint = 
+      new HeavyPointOnNet(netNode.toStandAloneNode(), 
+                            netNode.getCategorizedUserData());
 
     LogicalSubPath subPath = 
       (LogicalSubPath) 
-      prepareSubPath(startPoints, new MatchedPoint(nearestPONNeighbor, true),
+      prepareSubPath(startPoints, new MatchedPoint(nodePoint, true),
                      currVisitedNode, direction, 
                      fullPath, this.lccs, this.nccs, this.ne);
 
@@ -2935,7 +2936,7 @@ public class NetworkSearch
   {
     // external nodes leading to unvisited partitions, and their partitions
     LongHashMap<Integer> extOfInt = new LongHashMap<Integer>(16);
-    LongHashMap<LongHashSet> tmpExtOfInt = new LongHashMap<LongHashSet>(16);
+    LongHashMap<LongHashSet> extOfIntByPartition = new LongHashMap<LongHashSet>(16);
 
     int partitionId = startPartitionId;
 
@@ -2956,14 +2957,14 @@ public class NetworkSearch
       // A processed partition leaves the queue, and its pending external nodes are dropped.
       queue.remove(partitionId);
 
-      LongHashSet tmp = tmpExtOfInt.get(partitionId);
-      if ( tmp != null )
+      LongHashSet partitionExtOfInt = extOfIntByPartition.get(partitionId);
+      if ( partitionExtOfInt != null )
       {
-        long[] nodeIds = tmp.toArray();
+        long[] nodeIds = partitionExtOfInt.toArray();
         for ( int i = 0; i < nodeIds.length; i++ )
           extOfInt.remove(nodeIds[i]);
 
-        tmpExtOfInt.remove(partitionId);
+        extOfIntByPartition.remove(partitionId);
       }
 
       long[] externalNodeIds = partition.getExternalNodeIds();
@@ -2979,12 +2980,12 @@ public class NetworkSearch
           extOfInt.put(externalNodeIds[i], currExternalNodePartitionId);
 
           LongHashSet partitionNodes = 
-            tmpExtOfInt.get(currExternalNodePartitionId);
+            extOfIntByPartition.get(currExternalNodePartitionId);
 
           if ( partitionNodes == null )
           {
             partitionNodes = new LongHashSet();
-            tmpExtOfInt.put(currExternalNodePartitionId, partitionNodes);
+            extOfIntByPartition.put(currExternalNodePartitionId, partitionNodes);
           }
 
           partitionNodes.add(externalNodeIds[i]);
@@ -3301,14 +3302,14 @@ public class NetworkSearch
     if ( constraint != null && constraint.getNumberOfUserObjects() > 0 )
     {
       int numUserObjects = constraint.getNumberOfUserObjects();
-      ArrayList tmp = new ArrayList();
+      ArrayList userObjects = new ArrayList();
 
       for ( int i = 0; 
             i < numUserObjects && visitedNode != null; 
             i++, visitedNode = visitedNode.getPrevNode() )
-        tmp.add(0, visitedNode.getUserObject());
+        userObjects.add(0, visitedNode.getUserObject());
 
-      lodai.setCurrentUserObjects(tmp.toArray(new Object[0]));
+      lodai.setCurrentUserObjects(userObjects.toArray(new Object[0]));
     }
   }
 
@@ -3771,11 +3772,11 @@ public class NetworkSearch
 
     // createSingleLinkSubPath takes the first point as the start of travel, which in direction 2
     // is the end point.
-    HeavyPointOnNet[] commonLinePoints = direction == 2 ?
+    HeavyPointOnNet[] commonLinkPoints = direction == 2 ?
       getPointsWithCommonLink(endNets, startNets) : getPointsWithCommonLink(startNets, endNets);
 
-    if ( commonLinePoints != null )
-      return createSingleLinkSubPath(commonLinePoints, userDataCategories);
+    if ( commonLinkPoints != null )
+      return createSingleLinkSubPath(commonLinkPoints, userDataCategories);
 				
     long lastNodeId = Long.MIN_VALUE;
     int counter = 0;
@@ -4049,13 +4050,13 @@ public class NetworkSearch
                                  NetworkExplorer ne)
       throws LODNetworkException
     {
-      ArrayList array = new ArrayList();
+      ArrayList rootPoints = new ArrayList();
       Iterator rootsIter = this.roots.valuesIterator();
       while (rootsIter.hasNext())
-        array.add(rootsIter.next());
+        rootPoints.add(rootsIter.next());
 
       HeavyPointOnNet[] startPoints = 
-        (HeavyPointOnNet[]) array.toArray(new HeavyPointOnNet[0]);
+        (HeavyPointOnNet[]) rootPoints.toArray(new HeavyPointOnNet[0]);
 
       HeavyPointOnNet[] heavyPoints = 
         ne.getHeavyPointsOnNet(new PointOnNet[] { new PointOnNet(nodeId) }, null, null);
