@@ -199,9 +199,9 @@ public class TspOp2 implements TSP, XMLConfigurable
 
        // Length of a complete order. A closed tour repeats its first location at the end, so 4
        // locations give 5 entries, e.g. {3, 1, 0, 2, 3}.
-       int constraintIndex = nets.length;
+       int tourLength = nets.length;
        if (flag == TSP.TourFlag.CLOSED)
-          constraintIndex++; 
+          tourLength++; 
 
 
        Stack stack = new Stack();
@@ -225,7 +225,7 @@ public class TspOp2 implements TSP, XMLConfigurable
        {  
           ArrayList feasible = new ArrayList();
 
-	  if (!isConstraintSatisfied(feasible, i, constraintIndex, pwCostMatrix, constraint))
+	  if (!isConstraintSatisfied(feasible, i, tourLength, pwCostMatrix, constraint))
              continue;
           feasible.add(new Integer(i));
 
@@ -246,7 +246,7 @@ public class TspOp2 implements TSP, XMLConfigurable
              // whether the link from the last one back to 
 	     // the first one is feasible   
 	     int last = ((Integer)top.get(0)).intValue();
-	     if (isConstraintSatisfied(top, last, constraintIndex,
+	     if (isConstraintSatisfied(top, last, tourLength,
                                     pwCostMatrix, constraint))
              {
                 top.add(new Integer(last));
@@ -261,7 +261,7 @@ public class TspOp2 implements TSP, XMLConfigurable
               (flag == TSP.TourFlag.OPEN_FIXED_END ||
                flag == TSP.TourFlag.OPEN_FIXED_START_END) )
           {
-             if (!isConstraintSatisfied(top, nets.length - 1, constraintIndex,
+             if (!isConstraintSatisfied(top, nets.length - 1, tourLength,
                                         pwCostMatrix, constraint))
                 continue;
              top.add(new Integer(nets.length - 1));
@@ -293,7 +293,7 @@ public class TspOp2 implements TSP, XMLConfigurable
 	     // partial tour; the others are dropped. Each goes below the cheaper ones, so the
 	     // cheapest is popped first.
 	     parent = ((ComparablePoint)queue.deleteMin()).index;    
-             if (isConstraintSatisfied(top, parent, constraintIndex,
+             if (isConstraintSatisfied(top, parent, tourLength,
                                          pwCostMatrix, constraint) )
              {
                  ArrayList feasible = new ArrayList();
@@ -364,20 +364,19 @@ public class TspOp2 implements TSP, XMLConfigurable
            if (visited.contains(i))
 	      continue;
 
-           double[] tspCosts = (double[])pwCostMatrix.get(parent, i);          
-           if (tspCosts == null || //no path 
-               tspCosts[0] == Double.NaN ||
-               tspCosts[0] == Double.POSITIVE_INFINITY ||
-               tspCosts[0] == Double.NEGATIVE_INFINITY )
+           double[] pairwiseCosts = (double[])pwCostMatrix.get(parent, i);          
+           if (pairwiseCosts == null || //no path 
+               pairwiseCosts[0] == Double.NaN ||
+               pairwiseCosts[0] == Double.POSITIVE_INFINITY ||
+               pairwiseCosts[0] == Double.NEGATIVE_INFINITY )
    	       continue;
 
-           queue.insert(new ComparablePoint(i, tspCosts[0])); 
+           queue.insert(new ComparablePoint(i, pairwiseCosts[0])); 
        } 
     }
 
-    //constraintIndex is the length of the complete tour order
     private boolean isConstraintSatisfied(ArrayList tour, int next,
-                                          int constraintIndex,
+                                          int tourLength,
                                           Matrix pwCostMatrix, 
 					  LODNetworkConstraint constraint)
     {
@@ -395,7 +394,7 @@ public class TspOp2 implements TSP, XMLConfigurable
        order[tour.size()] = next;
 
        TspAnalysisInfo info = new TspAnalysisInfo(lccs, nccs, 1, 
-		                                  constraintIndex);
+		                                  tourLength);
        info.setTspOrder(order);
        setTspCosts(order, pwCostMatrix, info);
 
@@ -532,8 +531,7 @@ public class TspOp2 implements TSP, XMLConfigurable
               flag == TSP.TourFlag.OPEN_FIXED_START_END)
              endIndex = current.length - 2; 
 
-          int startIpartIndex = startIndex; 
-          for (int i = startIpartIndex; i <= endIndex - 1; i++)
+          for (int i = startIndex; i <= endIndex - 1; i++)
           {
              for(int j = i + 1; j <= endIndex; j++)
                 {
