@@ -57,10 +57,10 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 	}
 
 	/**
-	 * Gets the user datat categories: categories required by <code>this</code>
+	 * Gets the user data categories: categories required by <code>this</code>
 	 * algorithm plus those required by the constraint.
 	 * @param constraint the constraint
-	 * @return the user datat categories
+	 * @return the user data categories
 	 */
 	protected int[] getUserDataCategories(LODNetworkConstraint constraint)
 	{
@@ -79,22 +79,21 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 		{
 			constraint.reset();
 		}
-		// kPaths holds the accepted paths in order of cost. units holds keys of every path
+		// kPaths holds the accepted paths in order of cost. pathKeys holds keys of every path
 		// accepted or queued, so no path is queued twice. paths caches shortest-path results by
 		// parameters.
 		ArrayList kPaths = new ArrayList();
 		PriorityQueue pq = new BinaryHeap();
-		HashSet units = new HashSet();
+		HashSet pathKeys = new HashSet();
 		HashMap paths = new HashMap();
-		int[] buds = getUserDataCategories(constraint);
+		int[] userDataCategories = getUserDataCategories(constraint);
 		HeavyPointOnNet[] heavyStartPoints =
-				ne.getHeavyPointsOnNet(startPoints, buds, null);
+				ne.getHeavyPointsOnNet(startPoints, userDataCategories, null);
 		HeavyPointOnNet[] heavyEndPoints =
-				ne.getHeavyPointsOnNet(endPoints, buds, null);
+				ne.getHeavyPointsOnNet(endPoints, userDataCategories, null);
 		LogicalSubPath p =
 				spAlgorithm.shortestPath(startPoints, endPoints, constraint,
 						traffic_flow_direction);
-		LODAnalysisInfo initialInfo = null;
 		// The first search is cached under null avoid sets. A spur search always has non-null
 		// sets, so it never matches this entry.
 		paths.put(new ShortestPathParameters(startPoints, endPoints, null, null, Long.MIN_VALUE, null), p);
@@ -102,16 +101,16 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 		{
 			long[] firstKey = p.getReferencePath().getLinkIds().clone();
 			if (traffic_flow_direction == 2) reverseArray(firstKey);
-			units.add(new PathKey(firstKey));
+			pathKeys.add(new PathKey(firstKey));
 			kPaths.add(p);
 			// Each round deviates from the path accepted last and then takes the cheapest queued
 			// candidate. It stops early when the queue is empty. With maxK <= 1 only the first
 			// path is returned.
 			while (kPaths.size() < maxK)
 			{
-				addCandidatePathsByDeviatingFromCurrPath(p, units, pq,
+				addCandidatePathsByDeviatingFromCurrPath(p, pathKeys, pq,
 						heavyStartPoints, heavyEndPoints, endPoints, paths, constraint,
-						buds, traffic_flow_direction);
+						userDataCategories, traffic_flow_direction);
 				ComparablePath cp = (ComparablePath) pq.deleteMin();
 				p = (cp != null ? cp.path : null);
 				if (p != null)
@@ -125,8 +124,7 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 			}
 			// Later searches on spAlgorithm must not continue from the last spur's seed.
 			spAlgorithm.setInitialAnalysisInfo(null);
-			LogicalSubPath[] result = (LogicalSubPath[]) kPaths.toArray(new LogicalSubPath[0]);
-			return result;
+			return (LogicalSubPath[]) kPaths.toArray(new LogicalSubPath[0]);
 		}
 		else
 		{
@@ -136,18 +134,18 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 	}
 
 	/**
-	 * Adds candiate logical sub-paths to the queue by deviating from the
+	 * Adds candidate logical sub-paths to the queue by deviating from the
 	 * current logical sub-path.
 	 * @param curPath the current logical sub-path
-	 * @param units the keys of the paths found so far
+	 * @param pathKeys the keys of the paths found so far
 	 * @param pq the priority queue
 	 * @param constraint the constraint
 	 * @param direction the traffic flow direction
 	 */
 	private void addCandidatePathsByDeviatingFromCurrPath(LogicalSubPath curPath,
-			HashSet units, PriorityQueue pq, HeavyPointOnNet[] heavyStartPoints,
+			HashSet pathKeys, PriorityQueue pq, HeavyPointOnNet[] heavyStartPoints,
 			HeavyPointOnNet[] heavyEndPoints, PointOnNet[] endPoints,
-			HashMap paths, LODNetworkConstraint constraint, int[] buds,
+			HashMap paths, LODNetworkConstraint constraint, int[] userDataCategories,
 			int direction)
 			throws LODNetworkException
 	{
@@ -190,7 +188,7 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 			startNodeIdx++;
 			long prevLinkId = Long.MIN_VALUE;
 			AnalysisUtility.setAnalysisInfo(info, nodeIds[0], prevLinkId,
-					linkIds[0], direction, buds, ne);
+					linkIds[0], direction, userDataCategories, ne);
 			for(int i = 0; i < lccs.length; i++)
 			{
 				costsOfPrevPath[i] +=
@@ -235,7 +233,7 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 				}
 				info.reset();
 				AnalysisUtility.setAnalysisInfo(info, nodeIds[k], pLinkId,
-						linkIds[k], direction, buds, ne);
+						linkIds[k], direction, userDataCategories, ne);
 				for (int i = 0; i < costsOfPrevSpurPath.length; i++)
 				{
 					double pNodeCost = nccs[i].getNodeCost(info);
@@ -256,15 +254,15 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 			linkIdsToAvoid.add(nextLinkId);
 			long[] prevPath = new long[prevPathLength];
 			System.arraycopy(linkIds, 0, prevPath, 0, prevPath.length);
-			// units holds queued candidates as well as accepted paths, so their links are avoided
+			// pathKeys holds queued candidates as well as accepted paths, so their links are avoided
 			// too.
-			Iterator iter = units.iterator();
+			Iterator iter = pathKeys.iterator();
 			while(iter.hasNext())
 			{
-				PathKey uid = (PathKey)iter.next();
-				if (uid.startsWith(prevPath) && uid.linkIds.length > prevPath.length)
+				PathKey key = (PathKey)iter.next();
+				if (key.startsWith(prevPath) && key.linkIds.length > prevPath.length)
 				{
-					linkIdsToAvoid.add(uid.linkIds[prevPath.length]);
+					linkIdsToAvoid.add(key.linkIds[prevPath.length]);
 				}
 			}
 			PointOnNet[] spurStartPoint = { new PointOnNet(startNodeId) };
@@ -293,7 +291,7 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 				info.setCurrentCosts(costsOfPrevSpurPath);
 				int startNodePid =
 					ne.getNodePartitionId(startNodeId, 1);
-				info.setCurrentLink(ne.getNetLink(prevLinkId, 1, startNodePid, buds, null));
+				info.setCurrentLink(ne.getNetLink(prevLinkId, 1, startNodePid, userDataCategories, null));
 				info.setStartPoints(heavyStartPoints);
 				info.setEndPoints(heavyEndPoints);
 				spAlgorithm.setInitialAnalysisInfo(info);
@@ -385,12 +383,11 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 					// for ongoing backward search, change back the direction
 					reverseArray(newLinkIds = newLinkIds.clone());
 				}
-				PathKey uid = new PathKey(newLinkIds);
-				if (!units.contains(uid))
+				PathKey key = new PathKey(newLinkIds);
+				if (!pathKeys.contains(key))
 				{
-					units.add(uid);
-					ComparablePath cpath = new ComparablePath(newSubPath);
-					pq.insert(cpath);
+					pathKeys.add(key);
+					pq.insert(new ComparablePath(newSubPath));
 				}
 			}
 		}
@@ -595,8 +592,8 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 		{
 			if (obj == null || !(obj instanceof ShortestPathParameters)) return false;
 			ShortestPathParameters aParam = (ShortestPathParameters)obj;
-			if (!areTherMatchingPoints(startPoints, aParam.startPoints)) return false;
-			if (!areTherMatchingPoints(endPoints, aParam.endPoints)) return false;
+			if (!areThereMatchingPoints(startPoints, aParam.startPoints)) return false;
+			if (!areThereMatchingPoints(endPoints, aParam.endPoints)) return false;
 			if (!equals(nodeIdsToAvoid, aParam.nodeIdsToAvoid)) return false;
 			if (!equals(linkIdsToAvoid, aParam.linkIdsToAvoid)) return false;
 			if (prevLinkId != aParam.prevLinkId || !Arrays.equals(prevCosts, aParam.prevCosts)) return false;
@@ -606,7 +603,7 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 		 * True when any start point matches any other start point, so keys with overlapping point
 		 * arrays are equal.
 		 */
-		private static boolean areTherMatchingPoints(PointOnNet[] these, PointOnNet[] those)
+		private static boolean areThereMatchingPoints(PointOnNet[] these, PointOnNet[] those)
 		{
 			// Here we only check one of them is matching
 			for (int i = 0; i < these.length; i++) {
@@ -676,15 +673,15 @@ public class YenDeviation implements KShortestPaths, XMLConfigurable
 		@Override
 		public boolean equals(Object object)
 		{
-			PathKey anotherUid = (PathKey)object;
-			if (linkIds == null && anotherUid.linkIds != null &&
-					anotherUid.linkIds.length > 0) return false;
-			if (anotherUid.linkIds == null && linkIds != null &&
+			PathKey anotherKey = (PathKey)object;
+			if (linkIds == null && anotherKey.linkIds != null &&
+					anotherKey.linkIds.length > 0) return false;
+			if (anotherKey.linkIds == null && linkIds != null &&
 					linkIds.length > 0) return false;
-			if (linkIds.length != anotherUid.linkIds.length) return false;
+			if (linkIds.length != anotherKey.linkIds.length) return false;
 			for (int i = 0; i < linkIds.length; i++)
 			{
-				if (linkIds[i] != anotherUid.linkIds[i]) return false;
+				if (linkIds[i] != anotherKey.linkIds[i]) return false;
 			}
 			return true;
 		}
