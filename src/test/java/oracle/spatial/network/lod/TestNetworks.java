@@ -37,7 +37,7 @@ class TestNetworks
   }
 
   /**
-   * A search over the sample network with the default calculators on one link level.
+   * A Dijkstra search over ne with the default calculators on one link level.
    */
   static Dijkstra dijkstra(NetworkExplorer ne, int linkLevel)
   {
